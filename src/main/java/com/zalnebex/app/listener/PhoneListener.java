@@ -1,0 +1,147 @@
+package com.zalnebex.app.listener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.zalnebex.app.Constants;
+import com.zalnebex.app.database.CommonSharedPreferences;
+import com.zalnebex.app.database.DataBaseManager;
+import com.zalnebex.app.service.RecordButtonService;
+import com.zalnebex.app.service.RecordService;
+import com.zalnebex.app.utils.CommonUtils;
+
+public class PhoneListener extends PhoneStateListener {
+
+    private static final String TAG = "PhoneStateListener";
+    /**
+     * Static, so a RINGING seen by any instance marks the next OFFHOOK as incoming (type 1) until
+     * IDLE resets it; otherwise the call counts as outgoing (type 2).
+     */
+    private static boolean isRinging = false;
+    private String mNumber;
+    private Context context;
+    private DataBaseManager dataHelper;
+    private CommonSharedPreferences prefs;
+
+    public PhoneListener(Context c, String outgoingNumber) {
+	Log.i(TAG, "PhoneListener constructor" + outgoingNumber);
+	context = c;
+	prefs = CommonSharedPreferences.getInstance(c);
+	dataHelper = new DataBaseManager(c);
+	if (outgoingNumber != null) {
+	    mNumber = outgoingNumber;
+	}
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+	int startRecordingMode = prefs.getInt(
+		"PREF_START_RECORDING_MODE",
+		Constants.START_REOCORDING_DEFAULT);
+	// A non-empty incoming number replaces the outgoing number given to the constructor; null or
+	// empty leaves it unchanged.
+	if ((incomingNumber != null) && (!incomingNumber.equals(""))) {
+	    mNumber = incomingNumber;
+	}
+	switch (state) {
+	case TelephonyManager.CALL_STATE_IDLE:
+	    Log.d(TAG, "CALL_STATE_IDLE Num: " + mNumber);
+	    isRinging = false;
+	    // IDLE stops both services whichever one was started.
+	    Boolean stopped = context.stopService(new Intent(context, RecordService.class));
+	    context.stopService(new Intent(context, RecordButtonService.class));
+	    Log.i(TAG, "Stop RecordService returned " + stopped);
+	    break;
+	case TelephonyManager.CALL_STATE_RINGING:
+	    Log.d(TAG, "CALL_STATE_RINGING Num: " + mNumber);
+	    isRinging = true;
+	    break;
+	case TelephonyManager.CALL_STATE_OFFHOOK:
+	    Log.d(TAG, "CALL_STATE_OFFHOOK Num: " + mNumber + " isRinged : "
+		    + isRinging);
+	    // Nothing is started while no number is known.
+	    if (mNumber != null) {
+		int defaulMode = prefs.getInt(
+			"DEFAULT_MODE",
+			Constants.DEFAULT_MODE_DEFAULT);
+		boolean isEnable = prefs.getBoolean(
+			"PREF_RECORD_CALLS", true);
+		boolean isNeedRecord = checkIsNeedRecord(defaulMode, mNumber);
+		Log.d(TAG, "Check record return " + isNeedRecord);
+		// Always false when handed to either service from here.
+		boolean isNeedSave = false;
+		int callType = isRinging ? 1 : 2;
+		// Mode 0 starts recording at once without checking PREF_RECORD_CALLS; mode 1 starts the
+		// button service only when that flag is on. Other modes start nothing.
+		if ((mNumber != null) && isNeedRecord  && startRecordingMode == 0) {
+		    Intent callIntent = new Intent(context, RecordService.class);
+		    callIntent.putExtra("calling_number", mNumber);
+		    callIntent.putExtra("need_save_key", isNeedSave);
+		    callIntent.putExtra("call_type", callType);
+		    context.startService(callIntent);
+
+		} else if ((mNumber != null) && isNeedRecord && startRecordingMode ==1 && isEnable) {
+			
+		    Intent callIntent = new Intent(context, RecordButtonService.class);
+		    callIntent.putExtra("calling_number", mNumber);
+		    callIntent.putExtra("need_save_key", isNeedSave);
+		    callIntent.putExtra("call_type", callType);
+		    context.startService(callIntent);
+		}
+
+	    }
+	    break;
+	}
+    }
+
+    /**
+     * Mode 0 records unless the number is in the ignore table. Mode 1 records only numbers in the
+     * record table. Mode 2 records saved contacts not in the ignore table. Mode 3 records saved
+     * contacts only if in the record table, and always records numbers with no contact name. Any
+     * other mode returns false.
+     */
+    public boolean checkIsNeedRecord(int defaultMode, String number) {
+	boolean isNeedRecord = false;
+	Log.d(TAG, "Check record: defaultMode = " + defaultMode + " number = "
+		+ number);
+	switch (defaultMode) {
+	case 0:
+	    if (!dataHelper.checkIsDataExist(
+		    "TB_CONTACT_IGNORE",
+		    "CONTACT_NUMBER", number)) {
+		isNeedRecord = true;
+	    }
+	    break;
+	case 1:
+	    if (dataHelper.checkIsDataExist(
+		    "TB_CONTACT_RECORD",
+		    "CONTACT_NUMBER", number)) {
+		isNeedRecord = true;
+	    }
+	    break;
+	case 2:
+	    if (CommonUtils.getContactName(context, number) != null) {
+		if (!dataHelper
+			.checkIsDataExist(
+				"TB_CONTACT_IGNORE",
+				"CONTACT_NUMBER",
+				number))
+		    isNeedRecord = true;
+	    }
+	    break;
+	case 3:
+	    if (CommonUtils.getContactName(context, number) != null) {
+		if (dataHelper.checkIsDataExist(
+			"TB_CONTACT_RECORD",
+			"CONTACT_NUMBER", number))
+		    isNeedRecord = true;
+	    } else
+		isNeedRecord = true;
+	    break;
+	}
+	return isNeedRecord;
+    }
+}
