@@ -487,13 +487,12 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * getDisplayLanguage gives a language name in the default locale, not a code. The name is kept
-     * only if it is a key of Constants.languageMap; otherwise "en" is returned. So the result is
-     * always a map key or "en".
+     * The language code is kept only if it is a key of Constants.languageMap; otherwise "en" is
+     * returned. So the result is always a map key or "en".
      */
     public String getDeviceLanguage() {
         Log.d("TEST", "Set locale: getDeviceLanguage");
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         if (!Constants.languageMap.containsKey(language)) {
             language = "en";
         }

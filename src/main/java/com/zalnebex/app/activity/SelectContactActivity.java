@@ -71,6 +71,7 @@ public class SelectContactActivity extends BaseSubActivity implements AdapterVie
     private void initView() {
         contactListView = (ListView) findViewById(R.id.select_contact_listview);
         contactListView.setOnItemClickListener(this);
+        findViewById(R.id.select_contact_bt_cancel).setOnClickListener(onClickListener);
         new GetContactListTask().execute();
     }
 

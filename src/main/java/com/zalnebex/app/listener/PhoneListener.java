@@ -74,9 +74,9 @@ public class PhoneListener extends PhoneStateListener {
 		// Always false when handed to either service from here.
 		boolean isNeedSave = false;
 		int callType = isRinging ? 1 : 2;
-		// Mode 0 starts recording at once without checking PREF_RECORD_CALLS; mode 1 starts the
-		// button service only when that flag is on. Other modes start nothing.
-		if ((mNumber != null) && isNeedRecord  && startRecordingMode == 0) {
+		// With PREF_RECORD_CALLS on, mode 0 starts recording at once and mode 1 starts the button
+		// service. Other modes start nothing.
+		if ((mNumber != null) && isNeedRecord  && startRecordingMode == 0 && isEnable) {
 		    Intent callIntent = new Intent(context, RecordService.class);
 		    callIntent.putExtra("calling_number", mNumber);
 		    callIntent.putExtra("need_save_key", isNeedSave);
