@@ -25,6 +25,8 @@ public class PhoneListener extends PhoneStateListener {
     private Context context;
     private DataBaseManager dataHelper;
     private CommonSharedPreferences prefs;
+    /** Whether this listener has seen a call ring or go off-hook. */
+    private boolean inCall = false;
 
     public PhoneListener(Context c, String outgoingNumber) {
 	Log.i(TAG, "PhoneListener constructor" + outgoingNumber);
@@ -54,14 +56,23 @@ public class PhoneListener extends PhoneStateListener {
 	    Boolean stopped = context.stopService(new Intent(context, RecordService.class));
 	    context.stopService(new Intent(context, RecordButtonService.class));
 	    Log.i(TAG, "Stop RecordService returned " + stopped);
+	    // The call this listener followed is over: it stops listening, so that it cannot start a
+	    // later call's recording with this call's number (the receiver registers a new listener on
+	    // every broadcast).
+	    if (inCall) {
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+			.listen(this, PhoneStateListener.LISTEN_NONE);
+	    }
 	    break;
 	case TelephonyManager.CALL_STATE_RINGING:
 	    Log.d(TAG, "CALL_STATE_RINGING Num: " + mNumber);
 	    isRinging = true;
+	    inCall = true;
 	    break;
 	case TelephonyManager.CALL_STATE_OFFHOOK:
 	    Log.d(TAG, "CALL_STATE_OFFHOOK Num: " + mNumber + " isRinged : "
 		    + isRinging);
+	    inCall = true;
 	    // Nothing is started while no number is known.
 	    if (mNumber != null) {
 		int defaulMode = prefs.getInt(
