@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -155,6 +156,15 @@ public class MainScreenTest {
         clickInDialog(R.id.dialog_confirm_bt_ok);
         assertEquals(0, rows("isSaved = 0"));
         assertEquals(2, folder.list().length);
+
+        clickText(main, "Saved");
+        ListView saved = list(main, 1);
+        saved.getOnItemLongClickListener().onItemLongClick(saved, null, 1, 1);
+        Screens.idle();
+        assertTrue(Screens.findText(main.getWindow().getDecorView(), "1 selected") != null);
+        clickText(main, "Inbox");
+        assertNull(Screens.findText(main.getWindow().getDecorView(), "1 selected"));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
