@@ -15,11 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -63,12 +60,7 @@ public class CallDetailsTest {
 
     private Activity openDetails() throws Exception {
         Activity main = Screens.launch();
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("cur_page") == 0) {
-                ListView list = (ListView) f.getView().findViewById(R.id.lvTimeMain);
-                list.performItemClick(null, 1, 1);
-            }
-        }
+        Screens.recordList(main, 0).performItemClick(null, 1, 1);
         return Screens.openNext(main);
     }
 

@@ -46,14 +46,6 @@ public class ContactListTest {
         FakeContactsProvider.install("Zoe", "+44 20 7946-0000", "Anna", "555 123-4567", "Mike", "0800-100");
     }
 
-    private static Activity recordingSettings() throws Exception {
-        Activity main = Screens.launch();
-        click(main, R.id.nav_setting_container);
-        Activity settings = Screens.openNext(main);
-        click(settings, R.id.setting_main_recording_container);
-        return Screens.openNext(settings);
-    }
-
     private static void store(String table, String... numbers) {
         for (String number : numbers) {
             new DataBaseManager(app()).insertContact(table, new ContactItem("", number));
@@ -111,7 +103,7 @@ public class ContactListTest {
     public void recordListShowsNamesAndAddsThroughThePicker() throws Exception {
         CommonSharedPreferences.getInstance(app()).setInt("DEFAULT_MODE", Constants.DefaultMode.IGNORE_ALL);
         store(RECORD, "5551234567", "999");
-        Activity settings = recordingSettings();
+        Activity settings = Screens.openSetting(R.id.setting_main_recording_container);
         assertEquals("Contacts to record (2)", text(settings.getWindow().getDecorView(),
                 R.id.setting_recording_tv_contact_record_first));
         View row = settings.findViewById(R.id.setting_recording_contact_record_container);
@@ -151,7 +143,7 @@ public class ContactListTest {
     @Test
     public void ignoreListDeletesOneByTapAndSeveralByLongPress() throws Exception {
         store(IGNORE, "5551234567", "0800100", "+442079460000", "999");
-        Activity settings = recordingSettings();
+        Activity settings = Screens.openSetting(R.id.setting_main_recording_container);
         assertEquals("Contacts to ignore (4)", text(settings.getWindow().getDecorView(),
                 R.id.setting_recording_tv_contact_ignore_first));
         View row = settings.findViewById(R.id.setting_recording_contact_ignore_container);

@@ -45,14 +45,6 @@ public class DirectoryChooserTest {
         CommonSharedPreferences.getInstance(app()).setString("PREF_RECORDING_PATH", stored.getPath());
     }
 
-    private static Activity recordingSettings() throws Exception {
-        Activity main = Screens.launch();
-        click(main, R.id.nav_setting_container);
-        Activity settings = Screens.openNext(main);
-        click(settings, R.id.setting_main_recording_container);
-        return Screens.openNext(settings);
-    }
-
     private static Activity openChooser(Activity settings) throws Exception {
         click(settings, R.id.setting_recording_path_container);
         Activity chooser = Screens.openNext(settings);
@@ -80,7 +72,7 @@ public class DirectoryChooserTest {
 
     @Test
     public void browsesCreatesAndSelectsAFolder() throws Exception {
-        Activity settings = recordingSettings();
+        Activity settings = Screens.openSetting(R.id.setting_main_recording_container);
         assertEquals(stored.getPath(), text(settings, R.id.setting_recording_tv_path_second));
         Activity chooser = openChooser(settings);
         assertEquals(stored.getPath(), text(chooser, R.id.directory_chooser_tv_path));
@@ -109,7 +101,7 @@ public class DirectoryChooserTest {
 
     @Test
     public void cancelKeepsAMissingFolderOpensTheStorageRootAndResetRestores() throws Exception {
-        Activity settings = recordingSettings();
+        Activity settings = Screens.openSetting(R.id.setting_main_recording_container);
         Activity chooser = openChooser(settings);
         list(chooser).performItemClick(null, 0, 0);
         click(chooser, R.id.directory_chooser_bt_cancel);

@@ -45,14 +45,6 @@ public class LanguageTest {
         return ((TextView) strip.getChildAt(position)).getText().toString();
     }
 
-    private static Activity openLanguage() throws Exception {
-        Activity main = Screens.launch();
-        click(main, R.id.nav_setting_container);
-        Activity settings = Screens.openNext(main);
-        click(settings, R.id.setting_main_language_container);
-        return Screens.openNext(settings);
-    }
-
     private static void chooseLanguage(Activity language, int position) {
         click(language, R.id.setting_language_container);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
@@ -61,7 +53,7 @@ public class LanguageTest {
 
     @Test
     public void choosingSpanishRestartsTheScreensInSpanish() throws Exception {
-        Activity language = openLanguage();
+        Activity language = Screens.openSetting(R.id.setting_main_language_container);
         assertEquals("English", text(language, R.id.setting_language_tv_second));
         chooseLanguage(language, 1);
         assertEquals("es", CommonSharedPreferences.getInstance(app()).getString("PREF_LANGUAGE", ""));
@@ -77,7 +69,7 @@ public class LanguageTest {
 
     @Test
     public void sameLanguageOnlyClosesThePopupAndRowsWork() throws Exception {
-        Activity language = openLanguage();
+        Activity language = Screens.openSetting(R.id.setting_main_language_container);
         chooseLanguage(language, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(language.isFinishing());

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,15 +67,6 @@ public class MainScreenTest {
                 new HistoryItem(number, null, time, file.getPath(), length, type, saved), 50);
     }
 
-    private static ListView list(Activity main, int page) {
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("cur_page") == page) {
-                return (ListView) f.getView().findViewById(R.id.lvTimeMain);
-            }
-        }
-        throw new AssertionError("no page " + page);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -96,7 +85,7 @@ public class MainScreenTest {
     @Test
     public void listsEachTabByDateAndOpensDetails() throws Exception {
         Activity main = Screens.launch();
-        ListView inbox = list(main, 0);
+        ListView inbox = Screens.recordList(main, 0);
         assertEquals(4, inbox.getAdapter().getCount());
         assertEquals("Today", text(row(inbox, 0), R.id.row_record_main_tv_title));
         assertEquals("Anna", text(row(inbox, 1), R.id.row_record_tv_Name));
@@ -104,7 +93,7 @@ public class MainScreenTest {
         assertEquals("Yesterday", text(row(inbox, 2), R.id.row_record_main_tv_title));
         assertEquals("+222", text(row(inbox, 3), R.id.row_record_tv_Name));
         assertEquals("1:02:03", text(row(inbox, 3), R.id.row_record_tv_length));
-        ListView saved = list(main, 1);
+        ListView saved = Screens.recordList(main, 1);
         assertEquals(2, saved.getAdapter().getCount());
         assertEquals("+333", text(row(saved, 1), R.id.row_record_tv_Name));
 
@@ -119,19 +108,19 @@ public class MainScreenTest {
         Activity main = Screens.launch();
         click(main, R.id.nav_group_by_contact_container);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ListView inbox = list(main, 0);
+        ListView inbox = Screens.recordList(main, 0);
         assertEquals("+222", text(row(inbox, 0), R.id.row_record_main_tv_title));
         assertEquals("Anna", text(row(inbox, 2), R.id.row_record_main_tv_title));
         assertEquals(1, CommonSharedPreferences.getInstance(app()).getInt("PREF_GROUP_BY", 0));
         main.finish();
 
-        assertEquals("Anna", text(row(list(Screens.launch(), 0), 2), R.id.row_record_main_tv_title));
+        assertEquals("Anna", text(row(Screens.recordList(Screens.launch(), 0), 2), R.id.row_record_main_tv_title));
     }
 
     @Test
     public void multiSelectDeletesSendsAndSaves() throws Exception {
         Activity main = Screens.launch();
-        ListView inbox = list(main, 0);
+        ListView inbox = Screens.recordList(main, 0);
         inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 1);
         inbox.performItemClick(null, 3, 3);
         Screens.idle();
@@ -149,7 +138,7 @@ public class MainScreenTest {
         clickInDialog(R.id.dialog_confirm_bt_ok);
         assertEquals(2, rows("isSaved = 1"));
 
-        inbox = list(main, 0);
+        inbox = Screens.recordList(main, 0);
         inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 1);
         Screens.idle();
         clickText(main, "Delete");
@@ -158,7 +147,7 @@ public class MainScreenTest {
         assertEquals(2, folder.list().length);
 
         clickText(main, "Saved");
-        ListView saved = list(main, 1);
+        ListView saved = Screens.recordList(main, 1);
         saved.getOnItemLongClickListener().onItemLongClick(saved, null, 1, 1);
         Screens.idle();
         assertTrue(Screens.findText(main.getWindow().getDecorView(), "1 selected") != null);

@@ -65,17 +65,9 @@ public class PinTest {
         assertFalse(pin.isFinishing());
     }
 
-    private static Activity openGeneralSettings() throws Exception {
-        Activity main = Screens.launch();
-        click(main, R.id.nav_setting_container);
-        Activity settings = Screens.openNext(main);
-        click(settings, R.id.setting_main_general_container);
-        return Screens.openNext(settings);
-    }
-
     @Test
     public void pinIsSetAskedAtStartAndRemoved() throws Exception {
-        Activity general = openGeneralSettings();
+        Activity general = Screens.openSetting(R.id.setting_main_general_container);
         click(general, R.id.setting_general_pin_container);
         Activity pin = Screens.openNext(general);
         assertEquals("Enter a new passcode", title(pin));

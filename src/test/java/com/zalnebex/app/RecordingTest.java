@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -155,15 +153,6 @@ public class RecordingTest {
         return n == null ? null : shadowOf(n).getContentText().toString();
     }
 
-    private static ListView inbox(Activity main) {
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("cur_page") == 0) {
-                return (ListView) f.getView().findViewById(R.id.lvTimeMain);
-            }
-        }
-        throw new AssertionError("no Inbox");
-    }
-
     private static String name(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.row_record_tv_Name)).getText().toString();
@@ -192,7 +181,7 @@ public class RecordingTest {
         c.close();
         assertTrue(folder.isDirectory());
 
-        ListView list = inbox(Screens.launch());
+        ListView list = Screens.recordList(Screens.launch(), 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("+999", name(list, 1));
         assertEquals("Anna", name(list, 2));
@@ -229,7 +218,7 @@ public class RecordingTest {
         main.finish();
         assertFalse(call("+111", true));
         assertFalse(call("+999", false));
-        assertEquals(0, inbox(Screens.launch()).getAdapter().getCount());
+        assertEquals(0, Screens.recordList(Screens.launch(), 0).getAdapter().getCount());
     }
 
     @Test

@@ -8,9 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.free.callrecorder.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,29 @@ public class Screens {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Opens a row of Settings main, reached through the main screen's drawer.
+     */
+    public static Activity openSetting(int row) throws Exception {
+        Activity main = launch();
+        click(main, R.id.nav_setting_container);
+        Activity settings = openNext(main);
+        click(settings, row);
+        return openNext(settings);
+    }
+
+    /**
+     * The recordings list of a main-screen tab: 0 Inbox, 1 Saved.
+     */
+    public static ListView recordList(Activity main, int page) {
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("cur_page") == page) {
+                return (ListView) f.getView().findViewById(R.id.lvTimeMain);
+            }
+        }
+        throw new AssertionError("no page " + page);
     }
 
     /**

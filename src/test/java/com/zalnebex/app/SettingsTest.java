@@ -53,12 +53,6 @@ public class SettingsTest {
         return Screens.openNext(main);
     }
 
-    private static Activity openSetting(int row) throws Exception {
-        Activity settings = openSettings();
-        click(settings, row);
-        return Screens.openNext(settings);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,7 +104,7 @@ public class SettingsTest {
 
     @Test
     public void generalSwitchesAreRememberedAndTheNotificationFollows() throws Exception {
-        Activity general = openSetting(R.id.setting_main_general_container);
+        Activity general = Screens.openSetting(R.id.setting_main_general_container);
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
         click(general, R.id.setting_general_notification_container);
@@ -123,13 +117,13 @@ public class SettingsTest {
         click(general, R.id.setting_general_player_container);
         assertFalse(pref.getBoolean("PREF_PLAYER", true));
         general.finish();
-        general = openSetting(R.id.setting_main_general_container);
+        general = Screens.openSetting(R.id.setting_main_general_container);
         assertFalse(((android.support.v7.widget.SwitchCompat) general.findViewById(R.id.setting_general_player_switch)).isChecked());
     }
 
     @Test
     public void recordingChoicesAreShownAndStoredWhereTheRecordingReadsThem() throws Exception {
-        Activity recording = openSetting(R.id.setting_main_recording_container);
+        Activity recording = Screens.openSetting(R.id.setting_main_recording_container);
         choose(recording, R.id.setting_recording_audio_source_container, "Voice Call (Default)", "Mic");
         assertEquals("Mic", text(recording, R.id.setting_recording_tv_audio_source_second));
         assertEquals(1, pref.getInt(Constants.SharedPreferencesKeyString.PREF_AUDIO_SOURCE, 0));
@@ -139,7 +133,7 @@ public class SettingsTest {
         assertEquals(20, pref.getInt(Constants.SharedPreferencesKeyString.PREF_INBOX_SIZE, 0));
         recording.finish();
 
-        recording = openSetting(R.id.setting_main_recording_container);
+        recording = Screens.openSetting(R.id.setting_main_recording_container);
         assertEquals("MP4", text(recording, R.id.setting_recording_tv_audio_type_second));
         choose(recording, R.id.setting_recording_default_mode_container, "Record all", "Ignore all");
         assertEquals("Ignore all", text(recording, R.id.setting_recording_tv_default_mode_second));
@@ -152,7 +146,7 @@ public class SettingsTest {
 
     @Test
     public void proOnlyChoicesAskToUpgradeAndChangeNothing() throws Exception {
-        Activity recording = openSetting(R.id.setting_main_recording_container);
+        Activity recording = Screens.openSetting(R.id.setting_main_recording_container);
         choose(recording, R.id.setting_recording_start_recording_container, "Automatic", "Manual (by pressing a button)");
         assertUpgradePrompt();
         clickInDialog(R.id.dialog_confirm_bt_ok);
