@@ -27,7 +27,9 @@ public class RecordButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (recordButton != null || intent == null) {
+        // Every listener that sees the call going off-hook starts this service; one button serves
+        // them all.
+        if (recordButton != null) {
             return START_NOT_STICKY;
         }
         final Intent recordIntent = new Intent(intent).setClass(this, RecordService.class);

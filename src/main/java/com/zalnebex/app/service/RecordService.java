@@ -38,7 +38,7 @@ public class RecordService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every listener that sees the call going off-hook starts this service; one recording
         // serves them all.
-        if (recorder != null || intent == null) {
+        if (recorder != null) {
             return START_NOT_STICKY;
         }
         pref = CommonSharedPreferences.getInstance(this);
