@@ -179,6 +179,12 @@ public class CallDetailsTest {
         assertEquals("0:02", text(details, R.id.call_detail_play_tv_current_time));
 
         SeekBar seekBar = (SeekBar) details.findViewById(R.id.call_detail_play_seekbar);
+        seekBar.setProgress(0);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000));
+        assertEquals("0:00", text(details, R.id.call_detail_play_tv_current_time));
+        assertFalse(play.isChecked());
+
         seekBar.setProgress(30_000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         click(play);

@@ -168,9 +168,14 @@ public class ContactListTest {
         assertEquals(List.of("999"), stored(IGNORE));
         assertFalse(list.findViewById(R.id.contact_record_tv_no_items).isShown());
 
+        tapRow(list, R.id.contact_record_listview, 0);
+        clickInDialog(R.id.dialog_confirm_bt_ok);
+        assertEquals(List.of(), stored(IGNORE));
+        assertTrue(list.findViewById(R.id.contact_record_tv_no_items).isShown());
+
         list.finish();
         comeBack(settings);
-        assertEquals("Contacts to ignore (1)", text(settings.getWindow().getDecorView(),
+        assertEquals("Contacts to ignore (0)", text(settings.getWindow().getDecorView(),
                 R.id.setting_recording_tv_contact_ignore_first));
     }
 }

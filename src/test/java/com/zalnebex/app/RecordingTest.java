@@ -165,6 +165,9 @@ public class RecordingTest {
         assertEquals(MediaRecorder.AudioSource.MIC, Recorder.last.getAudioSource());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
         prefs.setInt("PREF_AUDIO_FORMAT", MediaRecorder.OutputFormat.MPEG_4);
+        // A dialled code never goes off-hook; the next outgoing call is stored under its own number.
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "*100#"));
+        Screens.idle();
         assertTrue(call("+999", false));
 
         Cursor c = rows();
@@ -176,6 +179,7 @@ public class RecordingTest {
             assertEquals(Integer.parseInt(row[1]), c.getInt(1));
             assertTrue(c.getInt(2) >= 20);
             assertEquals(folder, new File(c.getString(3)).getParentFile());
+            assertTrue(new File(c.getString(3)).getName().startsWith(row[0] + "_"));
             assertTrue(c.getString(3).endsWith(row[2]));
         }
         c.close();

@@ -438,7 +438,7 @@ public class CallDetailsActivity extends BaseSubActivity {
             } else {
                 tvCurrentTime.setText(CommonUtils.getTimeFromMilliseconds(timeElapsed));
                 // Polls about ten times a second while playing. Each run reposts itself, so
-                // removeCallbacks in finish() is what ends the loop.
+                // removeCallbacks in pause() or finish() is what ends the loop.
                 durationHandler.postDelayed(this, 100);
             }
         }
@@ -458,6 +458,7 @@ public class CallDetailsActivity extends BaseSubActivity {
 
     public void pause() {
         mediaPlayer.pause();
+        durationHandler.removeCallbacks(updateSeekBarTime);
     }
 
     public void seekTo(int time) {

@@ -159,6 +159,7 @@ public class ContactListActivity extends BaseSubActivity implements AdapterView.
 
                     //Remove from Memory
                     contactListAdapter.remove(contactList.get(position));
+                    refreshLayout();
                 }
 
                 @Override

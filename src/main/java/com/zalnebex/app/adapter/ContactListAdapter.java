@@ -104,8 +104,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
             // Relies on avatar_circle_bg, set just above, being a LayerDrawable with a
             // GradientDrawable layer of id avatar_oval_shape. Otherwise a cast fails.
             GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground()).findDrawableByLayerId(R.id.avatar_oval_shape);
-            // Example: id 7 with factor 1.5 gives (int) 10.5 = 10, and 10 % 8 colors gives index
-            // 2. A negative id gives a negative index.
+            // Example: id 7 with factor 1.5 gives (int) 10.5 = 10, and 10 % 10 colors gives index
+            // 0. A negative id gives a negative index.
             shape.setColor(Constants.getColorList(context)[(int) (contactItem.getId() * randomNumber) % Constants.getColorList(context).length]);
         }
 

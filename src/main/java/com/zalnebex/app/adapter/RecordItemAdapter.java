@@ -108,7 +108,7 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
         }
         holder.ivCallType.setColorFilter(context.getResources().getColor(R.color.tabColor), PorterDuff.Mode.MULTIPLY);
         holder.ivNotes.setColorFilter(context.getResources().getColor(R.color.tabColor), PorterDuff.Mode.MULTIPLY);
-        // Example: id 4 gives (int) 9.2 = 9, and 9 % 8 colors gives index 1. The letter circle
+        // Example: id 4 gives (int) 9.2 = 9, and 9 % 10 colors gives index 9. The letter circle
         // below uses the same formula, so the two colors match.
         holder.ivAvatar.setColorFilter(Constants.getColorList(context)[(int) (historyItem.getId() * 2.3) % Constants.getColorList(context).length], PorterDuff.Mode.MULTIPLY);
 

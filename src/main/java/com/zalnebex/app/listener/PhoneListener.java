@@ -27,6 +27,8 @@ public class PhoneListener extends PhoneStateListener {
     private CommonSharedPreferences prefs;
     /** Whether this listener has seen a call ring or go off-hook. */
     private boolean inCall = false;
+    /** The listener made for the latest outgoing call. */
+    private static PhoneListener lastOutgoing;
 
     public PhoneListener(Context c, String outgoingNumber) {
 	Log.i(TAG, "PhoneListener constructor" + outgoingNumber);
@@ -35,6 +37,13 @@ public class PhoneListener extends PhoneStateListener {
 	dataHelper = new DataBaseManager(c);
 	if (outgoingNumber != null) {
 	    mNumber = outgoingNumber;
+	    // An older outgoing call that never went off-hook (a dialled code) is replaced, so that
+	    // its number is not taken for this call.
+	    if (lastOutgoing != null && !lastOutgoing.inCall) {
+		((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE))
+			.listen(lastOutgoing, PhoneStateListener.LISTEN_NONE);
+	    }
+	    lastOutgoing = this;
 	}
     }
 
