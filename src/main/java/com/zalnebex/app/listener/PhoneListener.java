@@ -40,8 +40,7 @@ public class PhoneListener extends PhoneStateListener {
 	    // An older outgoing call that never went off-hook (a dialled code) is replaced, so that
 	    // its number is not taken for this call.
 	    if (lastOutgoing != null && !lastOutgoing.inCall) {
-		((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE))
-			.listen(lastOutgoing, PhoneStateListener.LISTEN_NONE);
+		lastOutgoing.stopListening();
 	    }
 	    lastOutgoing = this;
 	}
@@ -69,8 +68,7 @@ public class PhoneListener extends PhoneStateListener {
 	    // later call's recording with this call's number (the receiver registers a new listener on
 	    // every broadcast).
 	    if (inCall) {
-		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-			.listen(this, PhoneStateListener.LISTEN_NONE);
+		stopListening();
 	    }
 	    break;
 	case TelephonyManager.CALL_STATE_RINGING:
@@ -115,6 +113,11 @@ public class PhoneListener extends PhoneStateListener {
 	    }
 	    break;
 	}
+    }
+
+    private void stopListening() {
+	((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+		.listen(this, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
