@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.free.callrecorder.R;
 import com.zalnebex.app.database.CommonSharedPreferences;
 import com.zalnebex.app.database.DataBaseManager;
@@ -189,6 +191,11 @@ public class CallDetailsTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         click(play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100));
+        assertEquals("0:31", text(details, R.id.call_detail_play_tv_current_time));
+
+        // Destroyed without finish(), as on rotation: the player stops ticking.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(details);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000));
         assertEquals("0:31", text(details, R.id.call_detail_play_tv_current_time));
     }
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,11 @@ public class ContactListTest {
         assertTrue(list instanceof ContactListActivity);
         assertEquals("Contacts to record", text(list.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(List.of("Anna 5551234567", "Unsaved 999"), contacts(list));
+        ListView listView = (ListView) list.findViewById(R.id.contact_record_listview);
+        TextView letter = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.row_contact_tv_avatar);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("A", letter.getText().toString());
+        assertEquals(View.GONE, listView.getAdapter().getView(1, null, listView).findViewById(R.id.row_contact_tv_avatar).getVisibility());
 
         Activity picker = openPicker(list);
         assertEquals("Contacts to record", text(picker.getWindow().getDecorView(), R.id.toolbar_title));
@@ -132,6 +138,15 @@ public class ContactListTest {
         assertTrue(picker.isFinishing());
         Screens.returnResult(list, picker);
         assertEquals(3, contacts(list).size());
+        assertEquals(3, stored(RECORD).size());
+
+        // Done before the contacts have loaded returns none.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        picker = openPicker(list);
+        shadowOf(picker).clickMenuItem(R.id.contact_chooser_done);
+        assertTrue(picker.isFinishing());
+        Screens.prepare();
+        Screens.returnResult(list, picker);
         assertEquals(3, stored(RECORD).size());
 
         list.finish();

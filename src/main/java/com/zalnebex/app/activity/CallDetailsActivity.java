@@ -522,6 +522,13 @@ public class CallDetailsActivity extends BaseSubActivity {
         ivSave.getDrawable().clearColorFilter();
         ivSend.getDrawable().clearColorFilter();
         ivDelete.getDrawable().clearColorFilter();
+        // Destroyed without finish(), as on rotation: the ticks stop and the player is released.
+        if (!isFinishing()) {
+            durationHandler.removeCallbacks(updateSeekBarTime);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+        }
         super.onDestroy();
     }
 }

@@ -176,6 +176,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
 			mNewPassword = "";
 			mCountCreatePassword = 0;
+			mPassword = "";
+			setImages(0);
 
 			break;
 		case R.id.activity_password_bt_cancel:

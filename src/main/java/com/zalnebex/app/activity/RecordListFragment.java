@@ -266,7 +266,7 @@ public class RecordListFragment extends Fragment {
         @Override
         public int compare(DayDataItem left, DayDataItem right) {
             // Orders newer dates first.
-            return right.getDate() > left.getDate() ? 1 : -1;
+            return Long.compare(right.getDate(), left.getDate());
         }
     }
 
@@ -275,7 +275,7 @@ public class RecordListFragment extends Fragment {
         @Override
         public int compare(HistoryItem left, HistoryItem right) {
             // Orders newer recordings first.
-            return right.getDateTime() >= left.getDateTime() ? 1 : -1;
+            return Long.compare(right.getDateTime(), left.getDateTime());
         }
     }
 
@@ -284,8 +284,10 @@ public class RecordListFragment extends Fragment {
         @Override
         public int compare(HistoryItem left, HistoryItem right) {
             // Names compared here are filled in by the loaders and fall back to the number when no
-            // contact name is found.
-            return left.getName().compareTo(right.getName());
+            // contact name is found. Equal names are ordered by number, so each number's recordings
+            // stay together.
+            int byName = left.getName().compareTo(right.getName());
+            return byName != 0 ? byName : left.getNumber().compareTo(right.getNumber());
         }
     }
 
@@ -355,6 +357,7 @@ public class RecordListFragment extends Fragment {
                 historyItemList.add(historyItem);
             }
         }
+        cursor.close();
         Collections.sort(historyItemList, new TimeComparator());
         for (int i = 0; i < historyItemList.size(); i++) {
             // A header is added for the first item and whenever compareDate reports a different
@@ -391,6 +394,7 @@ public class RecordListFragment extends Fragment {
                 historyItemList.add(historyItem);
             }
         }
+        cursor.close();
         // Collections.sort is stable, so sorting by time and then by name keeps each contact's
         // recordings newest first.
         Collections.sort(historyItemList, new TimeComparator());

@@ -86,7 +86,8 @@ public class SelectContactActivity extends BaseSubActivity implements AdapterVie
         switch (item.getItemId()) {
             case R.id.contact_chooser_done:
                 boolean hasCheckedItems = false;
-                if (contactListAdapter.getSelectedCount() > 0) {
+                // Before the contacts have loaded there is no adapter, and nothing is selected.
+                if (contactListAdapter != null && contactListAdapter.getSelectedCount() > 0) {
                     hasCheckedItems = true;
                 }
                 if (hasCheckedItems) {
@@ -159,6 +160,8 @@ public class SelectContactActivity extends BaseSubActivity implements AdapterVie
                 } finally {
                     cur.close();
                 }
+            } else {
+                cur.close();
             }
             return null;
         }

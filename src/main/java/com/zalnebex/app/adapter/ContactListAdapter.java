@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.free.callrecorder.R;
 import com.zalnebex.app.Constants;
@@ -85,15 +84,14 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
 
         // Rows are recycled, so the tint is set again on every bind.
         holder.ivAvatar.setColorFilter(context.getResources().getColor(R.color.text_hint_light), PorterDuff.Mode.MULTIPLY);
-        // Both branches below set the letter's visibility, so they override the unsaved-name check
-        // above.
+        // A selected row shows the check mark whatever the name; otherwise the unsaved-name check
+        // above decides whether the letter shows.
         if (mSelectedItemsIds.get(position)) {
             holder.tvAvatar.setVisibility(View.VISIBLE);
             holder.tvAvatar.setBackgroundResource(R.drawable.avatar_check_circle_bg);
             holder.tvAvatar.setText("");
             convertView.setBackgroundColor(context.getResources().getColor(R.color.list_selected));
         } else {
-            holder.tvAvatar.setVisibility(View.GONE);
             holder.tvAvatar.setBackgroundResource(R.drawable.avatar_circle_bg);
             // With a null or empty name, the letter text is left as the recycled row had it.
             if (contactItem.getName() != null && contactItem.getName().length() > 0) {
@@ -102,8 +100,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
             convertView.setBackgroundColor(Color.TRANSPARENT);
 
             // Relies on avatar_circle_bg, set just above, being a LayerDrawable with a
-            // GradientDrawable layer of id avatar_oval_shape. Otherwise a cast fails.
-            GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground()).findDrawableByLayerId(R.id.avatar_oval_shape);
+            // GradientDrawable layer of id avatar_oval_shape. Otherwise a cast fails. Mutated, so
+            // that the colour is this row's alone.
+            GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground().mutate()).findDrawableByLayerId(R.id.avatar_oval_shape);
             // Example: id 7 with factor 1.5 gives (int) 10.5 = 10, and 10 % 10 colors gives index
             // 0. A negative id gives a negative index.
             shape.setColor(Constants.getColorList(context)[(int) (contactItem.getId() * randomNumber) % Constants.getColorList(context).length]);
@@ -116,7 +115,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
     public void add(ContactItem object) {
         contactList.add(object);
         notifyDataSetChanged();
-        Toast.makeText(context, contactList.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -137,8 +137,8 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
             convertView.setBackgroundColor(Color.TRANSPARENT);
 
             // Relies on avatar_circle_bg, set above, being a LayerDrawable with a GradientDrawable
-            // layer of id avatar_oval_shape.
-            GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground()).findDrawableByLayerId(R.id.avatar_oval_shape);
+            // layer of id avatar_oval_shape. Mutated, so that the colour is this row's alone.
+            GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground().mutate()).findDrawableByLayerId(R.id.avatar_oval_shape);
             shape.setColor(Constants.getColorList(context)[(int) (historyItem.getId() * 2.3) % Constants.getColorList(context).length]);
         }
 

@@ -168,8 +168,9 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                     convertView.setBackgroundColor(Color.TRANSPARENT);
 
                     // The casts require avatar_circle_bg, set just above, to be a LayerDrawable
-                    // with a GradientDrawable layer whose id is avatar_oval_shape.
-                    LayerDrawable avatarDrawable = (LayerDrawable) mainViewHolder.tvAvatar.getBackground();
+                    // with a GradientDrawable layer whose id is avatar_oval_shape. Mutated, so that
+                    // the colour is this row's alone.
+                    LayerDrawable avatarDrawable = (LayerDrawable) mainViewHolder.tvAvatar.getBackground().mutate();
                     GradientDrawable ovalShape = (GradientDrawable) avatarDrawable.findDrawableByLayerId(R.id.avatar_oval_shape);
                     ovalShape.setColor(Constants.getColorList(context)[(int) (historyItem.getId()*2.3) % Constants.getColorList(context).length]);
 

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.free.callrecorder.R;
 import com.zalnebex.app.datamodel.ContactItem;
@@ -89,7 +88,6 @@ public class SelectContactAdapter extends ArrayAdapter<ContactItem> {
     public void add(ContactItem contactItem) {
         contactList.add(contactItem);
         notifyDataSetChanged();
-        Toast.makeText(context, contactList.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override
