@@ -1,6 +1,7 @@
 package com.zalnebex.app;
 
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.os.Environment;
 
 import com.free.callrecorder.R;
@@ -14,14 +15,13 @@ public class Constants {
      */
     public static final String RECORDING_PATH_DEFAULT = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Call Recording";
     /**
-     * Same value as MediaRecorder.AudioSource.VOICE_CALL, the source labelled as default in
-     * SmartApplication.audioSourceList.
+     * The source labelled as default in SmartApplication.audioSourceList.
      */
-    public static final int AUDIO_SOURCE_DEFAULT = 4;
+    public static final int AUDIO_SOURCE_DEFAULT = MediaRecorder.AudioSource.VOICE_CALL;
     /**
      * Key into SmartApplication.audioTypeList, where it is labelled 3GP.
      */
-    public static final int AUDIO_OUTPUT_DEFAULT = 1;
+    public static final int AUDIO_OUTPUT_DEFAULT = MediaRecorder.OutputFormat.THREE_GPP;
 
     public class GroupBy {
         public static final int DATE = 0;

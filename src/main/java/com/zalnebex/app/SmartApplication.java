@@ -19,8 +19,8 @@ public class SmartApplication extends MultiDexApplication {
      * initConstantList swaps in localized labels under the same keys.
      */
     public static SparseArray<String> startRecordingList = new SparseArray<String>(){{
-        put(0, "Automatic");
-        put(1, "Manual (by pressing button)");
+        put(Constants.StartRecordingMode.AUTOMATIC, "Automatic");
+        put(Constants.StartRecordingMode.MANUAL, "Manual (by pressing button)");
     }};
 
     public static SparseArray<String> audioSourceList = new SparseArray<String>(){{
@@ -30,14 +30,14 @@ public class SmartApplication extends MultiDexApplication {
             put(MediaRecorder.AudioSource.VOICE_DOWNLINK, "Voice DownLink");
             put(MediaRecorder.AudioSource.VOICE_RECOGNITION, "Voice Recognition");
         // VOICE_COMMUNICATION exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             put(MediaRecorder.AudioSource.VOICE_COMMUNICATION, "Voice Communication");
         }
     }};
 
     public static SparseArray<String> audioTypeList = new SparseArray<String>(){{
         put(Constants.AUDIO_OUTPUT_DEFAULT, "3GP (Default)");
-        put(2, "MP4");
+        put(MediaRecorder.OutputFormat.MPEG_4, "MP4");
     }};
 
     /**
@@ -91,14 +91,13 @@ public class SmartApplication extends MultiDexApplication {
             put(MediaRecorder.AudioSource.VOICE_UPLINK, "Voice UpLink");
             put(MediaRecorder.AudioSource.VOICE_DOWNLINK, "Voice DownLink");
             put(MediaRecorder.AudioSource.VOICE_RECOGNITION, "Voice Recognition");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 put(MediaRecorder.AudioSource.VOICE_COMMUNICATION, "Voice Communication");
             }
         }};
 
         audioTypeList = new SparseArray<String>(){{
             put(Constants.AUDIO_OUTPUT_DEFAULT, getString(R.string.file_type_3gp));
-            // MPEG_4 equals 2, the same key the static list uses.
             put(MediaRecorder.OutputFormat.MPEG_4, "MP4");
         }};
 

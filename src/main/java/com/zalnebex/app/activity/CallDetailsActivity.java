@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -218,13 +219,13 @@ public class CallDetailsActivity extends BaseSubActivity {
     }
 
     /**
-     * The rlDoneRecord container is the "don't record" action. In mode 0 the record action is
-     * shown only for numbers in TB_CONTACT_IGNORE. In mode 1 the "don't record" action is shown
-     * only for numbers in TB_CONTACT_RECORD. If a number is in both tables, the table checked
-     * first wins. Any other mode leaves both visibilities as they are.
+     * The rlDoneRecord container is the "don't record" action. In RECORD_ALL mode the record
+     * action is shown only for numbers in TB_CONTACT_IGNORE. In IGNORE_ALL mode the "don't record"
+     * action is shown only for numbers in TB_CONTACT_RECORD. If a number is in both tables, the
+     * table checked first wins. Any other mode leaves both visibilities as they are.
      */
     private void refreshLayout() {
-        if (recordMode == 0) {
+        if (recordMode == Constants.DefaultMode.RECORD_ALL) {
             if (dataHelper.checkIsDataExist("TB_CONTACT_IGNORE",
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
@@ -239,7 +240,7 @@ public class CallDetailsActivity extends BaseSubActivity {
                 rlRecord.setVisibility(View.GONE);
                 rlDoneRecord.setVisibility(View.VISIBLE);
             }
-        } else if (recordMode == 1) {
+        } else if (recordMode == Constants.DefaultMode.IGNORE_ALL) {
             if (dataHelper.checkIsDataExist("TB_CONTACT_RECORD",
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
@@ -506,8 +507,8 @@ public class CallDetailsActivity extends BaseSubActivity {
     private void initCallTime(HistoryItem historyItem) {
         ivCallType = (ImageView) findViewById(R.id.call_detail_iv_call_type);
         tvCallTime = (TextView) findViewById(R.id.call_detail_tv_time);
-        // Call type 1 shows the incoming icon. Every other value shows the outgoing icon.
-        if (historyItem.getCallType() == 1) {
+        // An incoming call shows the incoming icon. Every other value shows the outgoing icon.
+        if (historyItem.getCallType() == CallLog.Calls.INCOMING_TYPE) {
             ivCallType.setImageResource(R.drawable.ic_call_received_white_18dp);
         } else {
             ivCallType.setImageResource(R.drawable.ic_call_made_white_18dp);

@@ -63,10 +63,10 @@ public class MainActivity extends ActionBarActivity {
     private boolean isEnable;
     private boolean isNotification;
     /**
-     * Static so other classes can read the current grouping. It mirrors PREF_GROUP_BY. 0
+     * Static so other classes can read the current grouping. It mirrors PREF_GROUP_BY. DATE
      * highlights the date row, and any other value highlights the contact row.
      */
-    public static int groupBy = 0; // 0:DATE, 1:CONTACT
+    public static int groupBy = Constants.GroupBy.DATE;
 
     private boolean isRate;
     private boolean isPin;
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity {
         selectedLanguage = pref.getString("PREF_LANGUAGE", getDeviceLanguage());
         pref.setString("PREF_LANGUAGE", selectedLanguage);
 
-        groupBy = CommonSharedPreferences.getInstance(this).getInt("PREF_GROUP_BY", 0);
+        groupBy = CommonSharedPreferences.getInstance(this).getInt("PREF_GROUP_BY", Constants.GroupBy.DATE);
 
         setContentView(R.layout.activity_main);
         AdmobUtils.showBanner(this);
@@ -121,7 +121,7 @@ public class MainActivity extends ActionBarActivity {
         // activity if that screen returns RESULT_CANCELED.
         if (isPin) {
             Intent intent = new Intent(this, PasswordActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("resquest_code", PasswordActivity.REQ_OPEN_APP);
             startActivityForResult(intent, PasswordActivity.REQ_OPEN_APP);
         }
@@ -190,7 +190,7 @@ public class MainActivity extends ActionBarActivity {
         rlGroupByContact.setOnClickListener(onClickListener);
 
         // The row highlight follows the grouping loaded in onCreate.
-        if (groupBy == 0) {
+        if (groupBy == Constants.GroupBy.DATE) {
             rlGroupByDate.setBackgroundColor(getResources().getColor(R.color.list_selected));
             rlGroupByContact.setBackgroundColor(Color.TRANSPARENT);
         } else {
@@ -224,9 +224,9 @@ public class MainActivity extends ActionBarActivity {
                     // This compares against the stored value rather than groupBy, so choosing the
                     // current grouping again does nothing. The refresh is posted 300 ms later,
                     // after the drawer has started closing.
-                    if (pref.getInt("PREF_GROUP_BY", 0) != 0) {
-                        groupBy = 0;
-                        pref.setInt("PREF_GROUP_BY", 0);
+                    if (pref.getInt("PREF_GROUP_BY", Constants.GroupBy.DATE) != Constants.GroupBy.DATE) {
+                        groupBy = Constants.GroupBy.DATE;
+                        pref.setInt("PREF_GROUP_BY", Constants.GroupBy.DATE);
                         rlGroupByDate.setBackgroundColor(getResources().getColor(R.color.list_selected));
                         rlGroupByContact.setBackgroundColor(Color.TRANSPARENT);
                         //Refresh
@@ -243,9 +243,9 @@ public class MainActivity extends ActionBarActivity {
                     drawerLayout.closeDrawers();
                     // Same as the date case: a repeated choice is ignored, and the refresh waits
                     // 300 ms.
-                    if (pref.getInt("PREF_GROUP_BY", 0) != 1) {
-                        groupBy = 1;
-                        pref.setInt("PREF_GROUP_BY", 1);
+                    if (pref.getInt("PREF_GROUP_BY", Constants.GroupBy.DATE) != Constants.GroupBy.CONTACT) {
+                        groupBy = Constants.GroupBy.CONTACT;
+                        pref.setInt("PREF_GROUP_BY", Constants.GroupBy.CONTACT);
                         rlGroupByContact.setBackgroundColor(getResources().getColor(R.color.list_selected));
                         rlGroupByDate.setBackgroundColor(Color.TRANSPARENT);
                         //Refresh
@@ -487,22 +487,22 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * The language code is kept only if it is a key of Constants.languageMap; otherwise "en" is
-     * returned. So the result is always a map key or "en".
+     * The language code is kept only if it is a key of Constants.languageMap; otherwise
+     * Constants.LANGUGE_DEFAULT is returned.
      */
     public String getDeviceLanguage() {
         Log.d("TEST", "Set locale: getDeviceLanguage");
         String language = Locale.getDefault().getLanguage();
         if (!Constants.languageMap.containsKey(language)) {
-            language = "en";
+            language = Constants.LANGUGE_DEFAULT;
         }
         return language;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a cancel from the PIN screen closes the app. A missing passcode returns result 1,
-        // which is not RESULT_CANCELED, so the main screen stays open.
+        // Only a cancel from the PIN screen closes the app. A missing passcode returns
+        // RESULT_FIRST_USER, which is not RESULT_CANCELED, so the main screen stays open.
         if (requestCode == PasswordActivity.REQ_OPEN_APP && resultCode == RESULT_CANCELED) {
             finish();
         }

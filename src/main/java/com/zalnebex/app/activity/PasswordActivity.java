@@ -81,7 +81,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			mSavedPassword = pref.getString( "PREF_PASSWORD", "" );
 			// check password not exists
 			if (mSavedPassword.equals("")) {
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				pref.setBoolean("PREF_PIN", false);
 				finish();
 			}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.free.callrecorder.R;
+import com.zalnebex.app.Constants;
 import com.zalnebex.app.adapter.RecordMainAdapter;
 import com.zalnebex.app.database.DataBaseManager;
 import com.zalnebex.app.datamodel.DayDataItem;
@@ -323,8 +324,8 @@ public class RecordListFragment extends Fragment {
     }
 
     private ArrayList<Object> getData() {
-        // groupBy 0 groups by day, and any other value groups by contact.
-        return MainActivity.groupBy == 0 ? getDataByDate() : getDataByContact();
+        // DATE groups by day, and any other value groups by contact.
+        return MainActivity.groupBy == Constants.GroupBy.DATE ? getDataByDate() : getDataByContact();
     }
 
     /**

@@ -75,15 +75,15 @@ public class SettingGeneralActivity extends BaseSubActivity {
 		swPlayer.setOnCheckedChangeListener(onCheckedChangeListener);
 	}
 
-	// Request 1003 asks to turn the PIN off, 1002 asks to turn it on
+	// REQ_REMOVE_PASS asks to turn the PIN off, REQ_CREATE_PASS asks to turn it on
 	private void handleSwitchPassword(boolean isChecked) {
 		Intent intentPassword = new Intent(this, PasswordActivity.class);
 		if (isChecked) {
-			intentPassword.putExtra("resquest_code", 1003);
-			startActivityForResult(intentPassword, 1003);
+			intentPassword.putExtra("resquest_code", PasswordActivity.REQ_REMOVE_PASS);
+			startActivityForResult(intentPassword, PasswordActivity.REQ_REMOVE_PASS);
 		} else {
-			intentPassword.putExtra("resquest_code", 1002);
-			startActivityForResult(intentPassword, 1002);
+			intentPassword.putExtra("resquest_code", PasswordActivity.REQ_CREATE_PASS);
+			startActivityForResult(intentPassword, PasswordActivity.REQ_CREATE_PASS);
 		}
 	}
 
@@ -165,13 +165,13 @@ public class SettingGeneralActivity extends BaseSubActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any other result code, such as a cancelled password screen, leaves the switch and
 		// PREF_PIN unchanged.
-		if (requestCode == 1003) {
+		if (requestCode == PasswordActivity.REQ_REMOVE_PASS) {
 			if (resultCode == RESULT_OK) {
 				swPin.setChecked(false);
 				pref.setBoolean("PREF_PIN", swPin.isChecked());
 				setSwitchColor(swPin);
 			}
-		} else if (requestCode == 1002) {
+		} else if (requestCode == PasswordActivity.REQ_CREATE_PASS) {
 			if (resultCode == RESULT_OK) {
 				swPin.setChecked(true);
 				pref.setBoolean("PREF_PIN", swPin.isChecked());

@@ -125,10 +125,10 @@ public class SettingRecordingActivity extends BaseSubActivity {
         // Each key here must match the key written back in onPopupSelectedListener, or a saved
         // choice will not be restored.
         startRecordingPos = pref.getInt("PREF_START_RECORDING_MODE", Constants.START_REOCORDING_DEFAULT);
-        // The defaults 4 here and 1 below are positions in audioSourceList and audioTypeList, used
+        // The defaults here and below are positions in audioSourceList and audioTypeList, used
         // until the user picks one.
-        audioSourceSelectedPos = pref.getInt("PREF_AUDIO_SOURCE", 4);
-        audioTypeSelectedPos = pref.getInt("PREF_AUDIO_FORMAT", 1);
+        audioSourceSelectedPos = pref.getInt("PREF_AUDIO_SOURCE", Constants.AUDIO_SOURCE_DEFAULT);
+        audioTypeSelectedPos = pref.getInt("PREF_AUDIO_FORMAT", Constants.AUDIO_OUTPUT_DEFAULT);
         inboxSizeSelectedPos = pref.getInt("INBOX_SIZE", Constants.INBOX_SIZE_DEFAULT);
         defaulModeSelectedPos = pref.getInt("DEFAULT_MODE", Constants.DEFAULT_MODE_DEFAULT);
         recordingPath = pref.getString("PREF_RECORDING_PATH", Constants.RECORDING_PATH_DEFAULT);
@@ -255,9 +255,9 @@ public class SettingRecordingActivity extends BaseSubActivity {
             Log.d("TEST", "Select Pos: " + position);
             switch (resID) {
                 case com.free.callrecorder.R.id.setting_recording_start_recording_container:
-                    // Position 1 is never saved. It brings up the upgrade prompt instead, and the
+                    // Manual mode is never saved. It brings up the upgrade prompt instead, and the
                     // field, label and preference keep their old value.
-                    if (position == 1) {
+                    if (position == Constants.StartRecordingMode.MANUAL) {
                         final ConfirmDialog confirmUpdate = new ConfirmDialog(SettingRecordingActivity.this, getString(com.free.callrecorder.R.string.confirm_upgrade_to_pro),
                                 getString(com.free.callrecorder.R.string.str_ok), getString(com.free.callrecorder.R.string.str_cancel));
                         confirmUpdate.setOnConfirm(new ConfirmDialog.OnConfirmListener() {
@@ -372,12 +372,12 @@ public class SettingRecordingActivity extends BaseSubActivity {
     }
 
     /**
-     * Modes 0 and 2 enable the ignore-list row and disable the record-list row; modes 1 and 3 do
-     * the reverse. Any other value leaves both rows as they were.
+     * RECORD_ALL and CONTACT enable the ignore-list row and disable the record-list row; IGNORE_ALL
+     * and NON_CONTACT do the reverse. Any other value leaves both rows as they were.
      */
     public void setLayoutEnable(int type) {
         switch (type) {
-            case 0:
+            case Constants.DefaultMode.RECORD_ALL:
                 rlContactRecord.setEnabled(false);
                 tv_contact_record_first.setEnabled(false);
                 tv_contact_record_second.setEnabled(false);
@@ -385,7 +385,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
                 tv_contact_ignore_first.setEnabled(true);
                 tv_contact_ignore_second.setEnabled(true);
                 break;
-            case 1:
+            case Constants.DefaultMode.IGNORE_ALL:
                 rlContactRecord.setEnabled(true);
                 tv_contact_record_first.setEnabled(true);
                 tv_contact_record_second.setEnabled(true);
@@ -393,7 +393,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
                 tv_contact_ignore_first.setEnabled(false);
                 tv_contact_ignore_second.setEnabled(false);
                 break;
-            case 2:
+            case Constants.DefaultMode.CONTACT:
                 rlContactRecord.setEnabled(false);
                 tv_contact_record_first.setEnabled(false);
                 tv_contact_record_second.setEnabled(false);
@@ -401,7 +401,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
                 tv_contact_ignore_first.setEnabled(true);
                 tv_contact_ignore_second.setEnabled(true);
                 break;
-            case 3:
+            case Constants.DefaultMode.NON_CONTACT:
                 rlContactRecord.setEnabled(true);
                 tv_contact_record_first.setEnabled(true);
                 tv_contact_record_second.setEnabled(true);
@@ -417,7 +417,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
         // Reread from preferences because the reset confirm and onActivityResult write the
         // preference without updating this field.
         recordingPath = pref.getString("PREF_RECORDING_PATH", Constants.RECORDING_PATH_DEFAULT);
-        chooserIntent.putExtra("current_path", recordingPath);
+        chooserIntent.putExtra(DirectoryChooserActivity.CURRENT_PATH, recordingPath);
         startActivityForResult(chooserIntent, REQUEST_DIRECTORY);
     }
 
@@ -430,11 +430,10 @@ public class SettingRecordingActivity extends BaseSubActivity {
         switch (requestCode) {
             case REQUEST_DIRECTORY:
                 Log.i(TAG, String.format("Return from DirChooser with result %d", resultCode));
-                // 1: a directory was selected in the chooser
-                if (resultCode == 1) {
-                    // data is read only when resultCode is 1. Any other code, such as a cancel,
-                    // leaves the stored path and label untouched.
-                    String newPath = data.getStringExtra("selected_dir");
+                if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                    // data is read only when a directory was selected. Any other code, such as a
+                    // cancel, leaves the stored path and label untouched.
+                    String newPath = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                     tv_record_path_second.setText(newPath);
                     pref.setString("PREF_RECORDING_PATH", newPath);
                 }

@@ -75,9 +75,9 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
         if (myArray.size() > 0 && position >= 0) {
             HistoryItem historyItem = myArray.get(position);
             long timeInMilliseconds = historyItem.getDateTime();
-            // When groupBy is 0, only the time is shown. Otherwise a today or yesterday label or a
-            // full date is added.
-            if (MainActivity.groupBy == 0) {
+            // When grouped by date, only the time is shown. Otherwise a today or yesterday label or
+            // a full date is added.
+            if (MainActivity.groupBy == Constants.GroupBy.DATE) {
                 holder.tvTime.setText(CommonUtils.getTimeFromLong(timeInMilliseconds));
             } else {
                 if (DateUtils.isToday(timeInMilliseconds)) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Flat list that mixes call rows (HistoryItem) with group header values. When MainActivity.groupBy
- * is 0 a header is a Long timestamp, and when it is 1 it is a String contact name.
+ * is DATE a header is a Long timestamp, and when it is CONTACT it is a String contact name.
  */
 public class RecordMainAdapter extends ArrayAdapter<Object> {
 
@@ -101,7 +102,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                     long timeInMilliseconds = historyItem.getDateTime();
                     // When grouped by date the header already shows the day, so a row shows only
                     // the time. Otherwise the row carries its own day label or full date.
-                    if(MainActivity.groupBy == 0) {
+                    if(MainActivity.groupBy == Constants.GroupBy.DATE) {
                         mainViewHolder.tvTime.setText(CommonUtils.getTimeFromLong(timeInMilliseconds));
                     } else {
                         if (DateUtils.isToday(timeInMilliseconds)) {
@@ -126,9 +127,9 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                 else
                     mainViewHolder.ivNotes.setVisibility(View.GONE);
 
-                // Only call type 1 gets the received icon; every other value shows the outgoing
-                // one.
-                if (historyItem.getCallType() == 1) {
+                // Only an incoming call gets the received icon; every other value shows the
+                // outgoing one.
+                if (historyItem.getCallType() == CallLog.Calls.INCOMING_TYPE) {
                     mainViewHolder.ivCallType.setImageResource(R.drawable.ic_call_received_white_18dp);
                 } else {
                     mainViewHolder.ivCallType.setImageResource(R.drawable.ic_call_made_white_18dp);
@@ -182,7 +183,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                 mainViewHolder.contentContainer.setVisibility(View.GONE);
 
                 switch (MainActivity.groupBy) {
-                    case 0:
+                    case Constants.GroupBy.DATE:
                         // In date grouping every header object must be a Long, or this cast
                         // throws.
                         long timeInMilliseconds = (long) getItem(position);
@@ -194,7 +195,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                             mainViewHolder.tvTitle.setText(CommonUtils.getDateFromLongToShow(timeInMilliseconds));
                         }
                         break;
-                    case 1:
+                    case Constants.GroupBy.CONTACT:
                         String contectName = (String) getItem(position);
                         mainViewHolder.tvTitle.setText(contectName);
                         break;

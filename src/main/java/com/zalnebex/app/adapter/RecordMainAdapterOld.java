@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.free.callrecorder.R;
+import com.zalnebex.app.Constants;
 import com.zalnebex.app.activity.CallDetailsActivity;
 import com.zalnebex.app.activity.MainActivity;
 import com.zalnebex.app.database.DataBaseManager;
@@ -31,8 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * One row per group (a day, or a contact when groupBy is 1). Each row hosts a nested ListView of
- * that group's calls, driven by a RecordItemAdapter held in recordItemAdapterList.
+ * One row per group (a day, or a contact when groupBy is CONTACT). Each row hosts a nested ListView
+ * of that group's calls, driven by a RecordItemAdapter held in recordItemAdapterList.
  */
 public class RecordMainAdapterOld extends ArrayAdapter<DayDataItem> {
 
@@ -125,7 +126,7 @@ public class RecordMainAdapterOld extends ArrayAdapter<DayDataItem> {
         });
         long timeInMilliseconds = dayDataList.get(position).getDate();
         switch (MainActivity.groupBy) {
-            case 0:
+            case Constants.GroupBy.DATE:
                 if (DateUtils.isToday(timeInMilliseconds)) {
                     mainViewHolder.tvTitle.setText(context.getString(R.string.today));
                 } else if (DateUtils.isToday(timeInMilliseconds + DateUtils.DAY_IN_MILLIS)) {
@@ -135,7 +136,7 @@ public class RecordMainAdapterOld extends ArrayAdapter<DayDataItem> {
                 }
                 break;
 
-            case 1:
+            case Constants.GroupBy.CONTACT:
                 mainViewHolder.tvTitle.setText(dayDataList.get(position).getContactName());
                 break;
             default:

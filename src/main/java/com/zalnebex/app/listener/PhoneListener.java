@@ -2,6 +2,7 @@ package com.zalnebex.app.listener;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -17,8 +18,8 @@ public class PhoneListener extends PhoneStateListener {
 
     private static final String TAG = "PhoneStateListener";
     /**
-     * Static, so a RINGING seen by any instance marks the next OFFHOOK as incoming (type 1) until
-     * IDLE resets it; otherwise the call counts as outgoing (type 2).
+     * Static, so a RINGING seen by any instance marks the next OFFHOOK as incoming until IDLE
+     * resets it; otherwise the call counts as outgoing.
      */
     private static boolean isRinging = false;
     private String mNumber;
@@ -91,17 +92,17 @@ public class PhoneListener extends PhoneStateListener {
 		Log.d(TAG, "Check record return " + isNeedRecord);
 		// Always false when handed to either service from here.
 		boolean isNeedSave = false;
-		int callType = isRinging ? 1 : 2;
-		// With PREF_RECORD_CALLS on, mode 0 starts recording at once and mode 1 starts the button
+		int callType = isRinging ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE;
+		// With PREF_RECORD_CALLS on, AUTOMATIC starts recording at once and MANUAL starts the button
 		// service. Other modes start nothing.
-		if ((mNumber != null) && isNeedRecord  && startRecordingMode == 0 && isEnable) {
+		if ((mNumber != null) && isNeedRecord  && startRecordingMode == Constants.StartRecordingMode.AUTOMATIC && isEnable) {
 		    Intent callIntent = new Intent(context, RecordService.class);
 		    callIntent.putExtra("calling_number", mNumber);
 		    callIntent.putExtra("need_save_key", isNeedSave);
 		    callIntent.putExtra("call_type", callType);
 		    context.startService(callIntent);
 
-		} else if ((mNumber != null) && isNeedRecord && startRecordingMode ==1 && isEnable) {
+		} else if ((mNumber != null) && isNeedRecord && startRecordingMode == Constants.StartRecordingMode.MANUAL && isEnable) {
 			
 		    Intent callIntent = new Intent(context, RecordButtonService.class);
 		    callIntent.putExtra("calling_number", mNumber);
@@ -121,9 +122,10 @@ public class PhoneListener extends PhoneStateListener {
     }
 
     /**
-     * Mode 0 records unless the number is in the ignore table. Mode 1 records only numbers in the
-     * record table. Mode 2 records saved contacts not in the ignore table. Mode 3 records saved
-     * contacts only if in the record table, and always records numbers with no contact name. Any
+     * RECORD_ALL records unless the number is in the ignore table. IGNORE_ALL records only numbers
+     * in the record table. CONTACT records saved contacts not in the ignore table. NON_CONTACT
+     * records saved contacts only if in the record table, and always records numbers with no
+     * contact name. Any
      * other mode returns false.
      */
     public boolean checkIsNeedRecord(int defaultMode, String number) {
@@ -131,21 +133,21 @@ public class PhoneListener extends PhoneStateListener {
 	Log.d(TAG, "Check record: defaultMode = " + defaultMode + " number = "
 		+ number);
 	switch (defaultMode) {
-	case 0:
+	case Constants.DefaultMode.RECORD_ALL:
 	    if (!dataHelper.checkIsDataExist(
 		    "TB_CONTACT_IGNORE",
 		    "CONTACT_NUMBER", number)) {
 		isNeedRecord = true;
 	    }
 	    break;
-	case 1:
+	case Constants.DefaultMode.IGNORE_ALL:
 	    if (dataHelper.checkIsDataExist(
 		    "TB_CONTACT_RECORD",
 		    "CONTACT_NUMBER", number)) {
 		isNeedRecord = true;
 	    }
 	    break;
-	case 2:
+	case Constants.DefaultMode.CONTACT:
 	    if (CommonUtils.getContactName(context, number) != null) {
 		if (!dataHelper
 			.checkIsDataExist(
@@ -155,7 +157,7 @@ public class PhoneListener extends PhoneStateListener {
 		    isNeedRecord = true;
 	    }
 	    break;
-	case 3:
+	case Constants.DefaultMode.NON_CONTACT:
 	    if (CommonUtils.getContactName(context, number) != null) {
 		if (dataHelper.checkIsDataExist(
 			"TB_CONTACT_RECORD",

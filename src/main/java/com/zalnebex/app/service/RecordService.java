@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.IBinder;
+import android.provider.CallLog;
 import android.util.Log;
 
 import com.zalnebex.app.Constants;
@@ -44,7 +45,7 @@ public class RecordService extends Service {
         pref = CommonSharedPreferences.getInstance(this);
         number = intent.getStringExtra(Constants.INTENT_EXTRA_NUMBER_KEY);
         isSave = intent.getBooleanExtra(Constants.INTENT_EXTRA_IS_SAVE_KEY, false);
-        callType = intent.getIntExtra(Constants.INTENT_EXTRA_CALL_TYPE, 2);
+        callType = intent.getIntExtra(Constants.INTENT_EXTRA_CALL_TYPE, CallLog.Calls.OUTGOING_TYPE);
         int format = pref.getInt(Constants.SharedPreferencesKeyString.PREF_AUDIO_FORMAT, Constants.AUDIO_OUTPUT_DEFAULT);
         boolean isMp4 = format == MediaRecorder.OutputFormat.MPEG_4;
         File folder = new File(pref.getString(Constants.SharedPreferencesKeyString.PREF_RECORDING_PATH,
