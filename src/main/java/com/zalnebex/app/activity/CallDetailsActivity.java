@@ -288,7 +288,7 @@ public class CallDetailsActivity extends BaseSubActivity {
                     break;
                 case R.id.call_details_play_container:
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(historyItem.getPathRecord())), "audio/*");
                     try {
                         startActivity(intent);

@@ -198,13 +198,13 @@ public class MainActivity extends ActionBarActivity {
             rlGroupByDate.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        ((RelativeLayout) findViewById(R.id.nav_switch_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_setting_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_shop_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_rate_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_share_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_more_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(R.id.nav_policy_container)).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_switch_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_setting_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_shop_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_rate_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_share_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_more_container).setOnClickListener(onClickListener);
+        findViewById(R.id.nav_policy_container).setOnClickListener(onClickListener);
 
         ((ImageView) findViewById(R.id.nav_iv8)).setColorFilter(Color.parseColor("#8b8b8b"));
     }
@@ -216,7 +216,7 @@ public class MainActivity extends ActionBarActivity {
                 case R.id.nav_switch_container:
                     // Toggling through setChecked fires the switch listener, so a row click and a
                     // switch tap share the same save path.
-                    navSwitchCompat.setChecked(navSwitchCompat.isChecked()?false:true);
+                    navSwitchCompat.setChecked(!navSwitchCompat.isChecked());
                     break;
 
                 case R.id.nav_group_by_date_container:

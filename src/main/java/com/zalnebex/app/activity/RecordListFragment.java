@@ -52,7 +52,7 @@ public class RecordListFragment extends Fragment {
     private int mCurrentPage;
     private MainActivity mMainActivity;
     private RefreshDataTask refreshDataTask;
-    private android.support.v7.view.ActionMode mActionMode;
+    private ActionMode mActionMode;
 
     public RecordListFragment() {
     }
@@ -102,15 +102,11 @@ public class RecordListFragment extends Fragment {
      */
     private void onListItemSelect(int position) {
         recordMainAdapter.toggleSelection(position);
-        boolean hasCheckedItems = false;
-        int countSelectedItem = 0;
-        countSelectedItem += recordMainAdapter.getSelectedCount();
-        if (countSelectedItem > 0) {
-            hasCheckedItems = true;
-        }
+        int countSelectedItem = recordMainAdapter.getSelectedCount();
+        boolean hasCheckedItems = countSelectedItem > 0;
 
         if (hasCheckedItems && mActionMode == null) {
-            mActionMode = (mMainActivity).startSupportActionMode(new ActionModeCallback());
+            mActionMode = mMainActivity.startSupportActionMode(new ActionModeCallback());
             mMainActivity.setActionMode(mActionMode);
         } else if (!hasCheckedItems && mActionMode != null) {
             // Finishing runs onDestroyActionMode, which clears the selection and resets
@@ -143,9 +139,9 @@ public class RecordListFragment extends Fragment {
         super.onResume();
     }
 
-    private class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
+    private class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Page 0 gets the inbox actions and any other page gets the saved-page actions.
             if (mCurrentPage == 0) {
                 mode.getMenuInflater().inflate(R.menu.context_inbox, menu);
@@ -156,13 +152,13 @@ public class RecordListFragment extends Fragment {
         }
 
         @Override
-        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false means the menu was not changed.
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(final android.support.v7.view.ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_delete:
                     ConfirmDialog confirmDeleteDialog = new ConfirmDialog(
@@ -253,7 +249,7 @@ public class RecordListFragment extends Fragment {
         }
 
         @Override
-        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing the selection and mActionMode lets the next long press start a new action
             // mode.
             recordMainAdapter.removeSelection();

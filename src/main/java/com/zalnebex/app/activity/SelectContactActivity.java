@@ -97,7 +97,7 @@ public class SelectContactActivity extends BaseSubActivity implements AdapterVie
                     // order.
                     for (int i = (selected.size() - 1); i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            ContactItem selectedItem = (ContactItem) contactListAdapter.getItem(selected.keyAt(i));
+                            ContactItem selectedItem = contactListAdapter.getItem(selected.keyAt(i));
                             selectedList.add(selectedItem);
                         }
                     }

@@ -8,7 +8,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 
 import com.facebook.ads.R;
 import com.zalnebex.app.BaseSubActivity;
@@ -65,10 +64,10 @@ public class SettingGeneralActivity extends BaseSubActivity {
 		setSwitchColor(swPin);
 		setSwitchColor(swNotification);
 		setSwitchColor(swPlayer);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_general_pin_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_general_notification_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_general_player_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_buy_pro_container)).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_general_pin_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_general_notification_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_general_player_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_buy_pro_container).setOnClickListener(onClickListener);
 
 		swPin.setOnCheckedChangeListener(onCheckedChangeListener);
 		swNotification.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -108,10 +107,10 @@ public class SettingGeneralActivity extends BaseSubActivity {
 			case com.free.callrecorder.R.id.setting_general_notification_container:
 				// setChecked fires onCheckedChangeListener, which saves the new value, so tapping
 				// the row and tapping the switch share one save path.
-				swNotification.setChecked(swNotification.isChecked() ? false : true);
+				swNotification.setChecked(!swNotification.isChecked());
 				break;
 			case com.free.callrecorder.R.id.setting_general_player_container:
-				swPlayer.setChecked(swPlayer.isChecked() ? false : true);
+				swPlayer.setChecked(!swPlayer.isChecked());
 				break;
 			case com.free.callrecorder.R.id.setting_main_buy_pro_container:
 				CommonUtils.proApp(SettingGeneralActivity.this);

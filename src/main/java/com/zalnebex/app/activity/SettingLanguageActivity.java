@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,9 +46,9 @@ public class SettingLanguageActivity extends BaseSubActivity {
 		tv_language_second = (TextView) findViewById(com.free.callrecorder.R.id.setting_language_tv_second);
 		// A key missing from Constants.languageMap gives null here.
 		tv_language_second.setText(Constants.languageMap.get(languageSelectedKey));
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_language_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_language_translation_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_language_translators_container)).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_language_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_language_translation_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_language_translators_container).setOnClickListener(onClickListener);
 	}
 
 	private void initData() {

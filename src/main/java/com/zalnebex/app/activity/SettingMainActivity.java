@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.R;
@@ -30,14 +29,14 @@ public class SettingMainActivity extends BaseSubActivity {
 	}
 
 	private void initView() {
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_buy_pro_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_general_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_recording_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_cloud_services_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_language_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_rate_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_share_container)).setOnClickListener(onClickListener);
-		((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_main_more_container)).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_buy_pro_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_general_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_recording_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_cloud_services_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_language_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_rate_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_share_container).setOnClickListener(onClickListener);
+		findViewById(com.free.callrecorder.R.id.setting_main_more_container).setOnClickListener(onClickListener);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {

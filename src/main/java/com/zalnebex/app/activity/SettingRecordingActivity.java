@@ -108,13 +108,13 @@ public class SettingRecordingActivity extends BaseSubActivity {
         rlContactIgnore = (RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_contact_ignore_container);
         rlContactSave = (RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_contact_save_container);
 
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_start_recording_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_audio_source_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_audio_type_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_inbox_size_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_default_mode_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_path_container)).setOnClickListener(onClickListener);
-        ((RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_reset_path_container)).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_start_recording_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_audio_source_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_audio_type_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_inbox_size_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_default_mode_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_path_container).setOnClickListener(onClickListener);
+        findViewById(com.free.callrecorder.R.id.setting_recording_reset_path_container).setOnClickListener(onClickListener);
 
         rlContactRecord.setOnClickListener(onClickListener);
         rlContactIgnore.setOnClickListener(onClickListener);

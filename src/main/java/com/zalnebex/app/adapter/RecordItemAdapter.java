@@ -68,7 +68,6 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
         holder.ivNotes = (ImageView) convertView.findViewById(R.id.row_record_iv_note);
 
         convertView.setTag(holder);
-        holder = (CallLogViewHolder) convertView.getTag();
 
         // position must satisfy 0 <= position < myArray.size(), because the read after this block
         // does not check it.

@@ -142,7 +142,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
 
                 // The selection highlight must be set or cleared on every bind, because a recycled
                 // view may still carry another row's background and check mark.
-                if (mSelectedItemsIds.get(position) == true) {
+                if (mSelectedItemsIds.get(position)) {
                     mainViewHolder.tvAvatar.setVisibility(View.VISIBLE);
                     mainViewHolder.tvAvatar.setBackgroundResource(R.drawable.avatar_check_circle_red_bg);
                     mainViewHolder.tvAvatar.setText("");

@@ -62,7 +62,7 @@ public class PhoneListener extends PhoneStateListener {
 	    Log.d(TAG, "CALL_STATE_IDLE Num: " + mNumber);
 	    isRinging = false;
 	    // IDLE stops both services whichever one was started.
-	    Boolean stopped = context.stopService(new Intent(context, RecordService.class));
+	    boolean stopped = context.stopService(new Intent(context, RecordService.class));
 	    context.stopService(new Intent(context, RecordButtonService.class));
 	    Log.i(TAG, "Stop RecordService returned " + stopped);
 	    // The call this listener followed is over: it stops listening, so that it cannot start a
