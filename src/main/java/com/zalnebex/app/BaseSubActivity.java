@@ -58,7 +58,7 @@ public class BaseSubActivity extends ActionBarActivity {
     }
 
     /**
-     * A key of Constants.languageMap, else Constants.LANGUGE_DEFAULT.
+     * A key of Constants.languageMap, else Constants.LANGUAGE_DEFAULT.
      */
     public String getDeviceLanguage() {
         return ((SmartApplication) getApplication()).getDeviceLanguage();

@@ -72,12 +72,12 @@ public class Constants {
     /**
      * Fallback language; it must remain a key of languageMap.
      */
-    public static final String LANGUGE_DEFAULT = "en";
+    public static final String LANGUAGE_DEFAULT = "en";
     /**
      * SparseArray keys are sorted, so keyAt(0) of {0, 1} is 0 (AUTOMATIC). These are read once at
      * class load; later rebuilding of the lists leaves them unchanged unless the keys change.
      */
-    public static final int START_REOCORDING_DEFAULT = SmartApplication.startRecordingList.keyAt(0);
+    public static final int START_RECORDING_DEFAULT = SmartApplication.startRecordingList.keyAt(0);
     /**
      * Keys sorted 10, 20, 50, ..., so keyAt(2) is 50.
      */

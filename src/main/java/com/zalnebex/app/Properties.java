@@ -32,7 +32,7 @@ public class Properties {
     public static final String APP_DEFAULT_INCOMING_PATH = APP_DEFAULT_CONTENT_PATH
             + "incoming/";
 
-    public static final String TEMPALTE_FILE = "Im busy template.m4a";
+    public static final String TEMPLATE_FILE = "Im busy template.m4a";
 
     public static final String SOUND_AFTER_RECORD_PATH = Properties.APP_EXTERNAL_STORAGE_PATH + "/Sounds/";
 

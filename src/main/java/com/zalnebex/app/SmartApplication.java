@@ -169,7 +169,7 @@ public class SmartApplication extends MultiDexApplication {
         Log.d("TEST", "Set locale: getDeviceLanguage");
         String language = Locale.getDefault().getLanguage();
         if (!Constants.languageMap.containsKey(language)) {
-            return Constants.LANGUGE_DEFAULT;
+            return Constants.LANGUAGE_DEFAULT;
         }
         return language;
     }

@@ -41,7 +41,7 @@ public class CallDetailsActivity extends BaseSubActivity {
     private RelativeLayout rlPlay;
     private RelativeLayout rlSave;
     private RelativeLayout rlRecord;
-    private RelativeLayout rlDoneRecord;
+    private RelativeLayout rlDontRecord;
     private RelativeLayout rlAutoSave, rlPlayer;
 
     private ImageView ivNotes, ivPlay, ivSave, ivCall, ivSms, ivSend, ivDelete;
@@ -151,7 +151,7 @@ public class CallDetailsActivity extends BaseSubActivity {
 
         rlPlay = (RelativeLayout) findViewById(R.id.call_details_play_container);
         rlSave = (RelativeLayout) findViewById(R.id.call_details_save_container);
-        rlDoneRecord = (RelativeLayout) findViewById(R.id.call_details_dont_record_container);
+        rlDontRecord = (RelativeLayout) findViewById(R.id.call_details_dont_record_container);
         rlRecord = (RelativeLayout) findViewById(R.id.call_details_record_container);
         rlAutoSave = (RelativeLayout) findViewById(R.id.call_details_auto_save_container);
         rlPlayer = (RelativeLayout) findViewById(R.id.call_detail_player_container);
@@ -219,7 +219,7 @@ public class CallDetailsActivity extends BaseSubActivity {
     }
 
     /**
-     * The rlDoneRecord container is the "don't record" action. In RECORD_ALL mode the record
+     * The rlDontRecord container is the "don't record" action. In RECORD_ALL mode the record
      * action is shown only for numbers in TB_CONTACT_IGNORE. In IGNORE_ALL mode the "don't record"
      * action is shown only for numbers in TB_CONTACT_RECORD. If a number is in both tables, the
      * table checked first wins. Any other mode leaves both visibilities as they are.
@@ -230,30 +230,30 @@ public class CallDetailsActivity extends BaseSubActivity {
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
                 rlRecord.setVisibility(View.VISIBLE);
-                rlDoneRecord.setVisibility(View.GONE);
+                rlDontRecord.setVisibility(View.GONE);
             } else if (dataHelper.checkIsDataExist("TB_CONTACT_RECORD",
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
                 rlRecord.setVisibility(View.GONE);
-                rlDoneRecord.setVisibility(View.VISIBLE);
+                rlDontRecord.setVisibility(View.VISIBLE);
             } else {
                 rlRecord.setVisibility(View.GONE);
-                rlDoneRecord.setVisibility(View.VISIBLE);
+                rlDontRecord.setVisibility(View.VISIBLE);
             }
         } else if (recordMode == Constants.DefaultMode.IGNORE_ALL) {
             if (dataHelper.checkIsDataExist("TB_CONTACT_RECORD",
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
                 rlRecord.setVisibility(View.GONE);
-                rlDoneRecord.setVisibility(View.VISIBLE);
+                rlDontRecord.setVisibility(View.VISIBLE);
             } else if (dataHelper.checkIsDataExist("TB_CONTACT_IGNORE",
                     "CONTACT_NUMBER",
                     historyItem.getNumber())) {
                 rlRecord.setVisibility(View.VISIBLE);
-                rlDoneRecord.setVisibility(View.GONE);
+                rlDontRecord.setVisibility(View.GONE);
             } else {
                 rlRecord.setVisibility(View.VISIBLE);
-                rlDoneRecord.setVisibility(View.GONE);
+                rlDontRecord.setVisibility(View.GONE);
             }
         }
         rlAutoSave.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class CallDetailsActivity extends BaseSubActivity {
         findViewById(R.id.call_details_sms_container).setOnClickListener(onClickListener);
         findViewById(R.id.call_details_send_container).setOnClickListener(onClickListener);
         findViewById(R.id.call_details_delete_container).setOnClickListener(onClickListener);
-        rlDoneRecord.setOnClickListener(onClickListener);
+        rlDontRecord.setOnClickListener(onClickListener);
         rlRecord.setOnClickListener(onClickListener);
         rlAutoSave.setOnClickListener(onClickListener);
         rlPlay.setOnClickListener(onClickListener);
@@ -283,8 +283,8 @@ public class CallDetailsActivity extends BaseSubActivity {
                         pause();
                     break;
                 case R.id.call_details_note_container:
-                    EditNotesDialog etEditNotesDialog = new EditNotesDialog(CallDetailsActivity.this, historyItem);
-                    etEditNotesDialog.show();
+                    EditNotesDialog editNotesDialog = new EditNotesDialog(CallDetailsActivity.this, historyItem);
+                    editNotesDialog.show();
                     break;
                 case R.id.call_details_play_container:
                     Intent intent = new Intent();

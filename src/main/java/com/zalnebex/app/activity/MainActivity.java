@@ -261,9 +261,9 @@ public class MainActivity extends ActionBarActivity {
                 case R.id.nav_setting_container:
                     Intent intent_setting = new Intent(MainActivity.this, SettingMainActivity.class);
                     startActivity(intent_setting);
-                    // AdmobUtils is asked to show a full ad only when FAN.showInterstialAd()
+                    // AdmobUtils is asked to show a full ad only when FAN.showInterstitialAd()
                     // returns false.
-                    if(!FAN.showInterstialAd()){
+                    if(!FAN.showInterstitialAd()){
                         AdmobUtils.showAdsFull(MainActivity.this);
                     }
                     break;
@@ -488,13 +488,13 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * The language code is kept only if it is a key of Constants.languageMap; otherwise
-     * Constants.LANGUGE_DEFAULT is returned.
+     * Constants.LANGUAGE_DEFAULT is returned.
      */
     public String getDeviceLanguage() {
         Log.d("TEST", "Set locale: getDeviceLanguage");
         String language = Locale.getDefault().getLanguage();
         if (!Constants.languageMap.containsKey(language)) {
-            language = Constants.LANGUGE_DEFAULT;
+            language = Constants.LANGUAGE_DEFAULT;
         }
         return language;
     }

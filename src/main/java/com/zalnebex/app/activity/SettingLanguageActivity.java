@@ -87,11 +87,11 @@ public class SettingLanguageActivity extends BaseSubActivity {
 	private PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener onLanguageSelectedListener = new PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener() {
 
 		@Override
-		public void onSelected(String position, int resID) {
-			// "position" holds a map key, not an index. Choosing the current language only closes
-			// the dialog. A new language is saved, applied app-wide, and the screen is rebuilt.
-			if (!position.equals(languageSelectedKey)) {
-				languageSelectedKey = position;
+		public void onSelected(String language, int resID) {
+			// Choosing the current language only closes the dialog. A new language is saved,
+			// applied app-wide, and the screen is rebuilt.
+			if (!language.equals(languageSelectedKey)) {
+				languageSelectedKey = language;
 				tv_language_second.setText(Constants.languageMap.get(languageSelectedKey));
 				pref.setString("PREF_LANGUAGE", languageSelectedKey);
 				restartActivity();
@@ -107,33 +107,33 @@ public class SettingLanguageActivity extends BaseSubActivity {
 	}
 
 	private void displaySelectLanguagePopup(String strTitle, int resID, LinkedHashMap<String, String> linkedHashMap, String selectedLanguageKey,
-                                            PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener onLangueSelectedListener) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(SettingLanguageActivity.this);
+                                            PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener languageSelectedListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(SettingLanguageActivity.this);
 		LayoutInflater factory = LayoutInflater.from(SettingLanguageActivity.this);
 		final View promptView = factory.inflate(com.free.callrecorder.R.layout.popup_single_choice, null);
-		dialog = builder1.create();
+		dialog = builder.create();
 		dialog.setView(promptView);
 		dialog.show();
-		ListView countryListview = (ListView) promptView.findViewById(com.free.callrecorder.R.id.dialog_listview);
+		ListView listView = (ListView) promptView.findViewById(com.free.callrecorder.R.id.dialog_listview);
 		PopupSingleChoiceAdapterHashMap adapter = new PopupSingleChoiceAdapterHashMap(SettingLanguageActivity.this, resID, linkedHashMap,
-				selectedLanguageKey, onLangueSelectedListener);
+				selectedLanguageKey, languageSelectedListener);
 		// Show at most 7 rows, then scroll
 		if (linkedHashMap.size() >= 7) {
 			// The cast requires the list's parent in popup_single_choice to be a LinearLayout.
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) countryListview.getLayoutParams();
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
 			// Height is rows × tab_height, truncated to whole pixels. For example, tab_height 48px
 			// gives 336px for 7 or more entries.
 			lp.height = (int) (7 * getResources().getDimension(com.free.callrecorder.R.dimen.tab_height));
-			countryListview.setLayoutParams(lp);
+			listView.setLayoutParams(lp);
 		} else {
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) countryListview.getLayoutParams();
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
 			// For example, 3 entries at 48px give 144px, and an empty map gives height 0.
 			lp.height = (int) (linkedHashMap.size() * getResources().getDimension(com.free.callrecorder.R.dimen.tab_height));
-			countryListview.setLayoutParams(lp);
+			listView.setLayoutParams(lp);
 		}
-		countryListview.setAdapter(adapter);
-		TextView transHistoryTv = (TextView) promptView.findViewById(com.free.callrecorder.R.id.dialog_common_tv_title);
-		transHistoryTv.setText(strTitle);
+		listView.setAdapter(adapter);
+		TextView title = (TextView) promptView.findViewById(com.free.callrecorder.R.id.dialog_common_tv_title);
+		title.setText(strTitle);
 		TextView cancelBtn = (TextView) promptView.findViewById(com.free.callrecorder.R.id.dialog_common_btn_cancel);
 		cancelBtn.setText(com.free.callrecorder.R.string.str_cancel);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {

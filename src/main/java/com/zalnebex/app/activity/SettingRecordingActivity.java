@@ -57,7 +57,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
     private int startRecordingPos;
     private int audioSourceSelectedPos;
     private int audioTypeSelectedPos;
-    private int defaulModeSelectedPos;
+    private int defaultModeSelectedPos;
     private int inboxSizeSelectedPos;
     private String recordingPath;
     private String languageSelectedKey;
@@ -79,7 +79,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
         initView();
         // Needs the views bound by initView, so it must stay after it. It makes the contact rows
         // match the saved default mode when the screen opens.
-        setLayoutEnable(defaulModeSelectedPos);
+        setLayoutEnable(defaultModeSelectedPos);
     }
 
     private void initView() {
@@ -101,7 +101,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
         tv_audio_source_second.setText(SmartApplication.audioSourceList.get(audioSourceSelectedPos));
         tv_audio_type_second.setText(SmartApplication.audioTypeList.get(audioTypeSelectedPos));
         tv_inbox_size_second.setText(SmartApplication.inboxSizeList.get(inboxSizeSelectedPos));
-        tv_default_mode_second.setText(SmartApplication.defaultModeList.get(defaulModeSelectedPos));
+        tv_default_mode_second.setText(SmartApplication.defaultModeList.get(defaultModeSelectedPos));
         tv_record_path_second.setText(recordingPath);
 
         rlContactRecord = (RelativeLayout) findViewById(com.free.callrecorder.R.id.setting_recording_contact_record_container);
@@ -124,13 +124,13 @@ public class SettingRecordingActivity extends BaseSubActivity {
     private void initData() {
         // Each key here must match the key written back in onPopupSelectedListener, or a saved
         // choice will not be restored.
-        startRecordingPos = pref.getInt("PREF_START_RECORDING_MODE", Constants.START_REOCORDING_DEFAULT);
+        startRecordingPos = pref.getInt("PREF_START_RECORDING_MODE", Constants.START_RECORDING_DEFAULT);
         // The defaults here and below are positions in audioSourceList and audioTypeList, used
         // until the user picks one.
         audioSourceSelectedPos = pref.getInt("PREF_AUDIO_SOURCE", Constants.AUDIO_SOURCE_DEFAULT);
         audioTypeSelectedPos = pref.getInt("PREF_AUDIO_FORMAT", Constants.AUDIO_OUTPUT_DEFAULT);
         inboxSizeSelectedPos = pref.getInt("INBOX_SIZE", Constants.INBOX_SIZE_DEFAULT);
-        defaulModeSelectedPos = pref.getInt("DEFAULT_MODE", Constants.DEFAULT_MODE_DEFAULT);
+        defaultModeSelectedPos = pref.getInt("DEFAULT_MODE", Constants.DEFAULT_MODE_DEFAULT);
         recordingPath = pref.getString("PREF_RECORDING_PATH", Constants.RECORDING_PATH_DEFAULT);
         recordingPath = pref.getString("PREF_RECORDING_PATH", Constants.RECORDING_PATH_DEFAULT);
 
@@ -174,7 +174,7 @@ public class SettingRecordingActivity extends BaseSubActivity {
                         displaySelectPopup(getString(com.free.callrecorder.R.string.setting_recording_inbox_size_first), v.getId(), SmartApplication.inboxSizeList, inboxSizeSelectedPos, onPopupSelectedListener);
                         break;
                     case com.free.callrecorder.R.id.setting_recording_default_mode_container:
-                        displaySelectPopup(getString(com.free.callrecorder.R.string.setting_recording_default_mode_first), v.getId(), SmartApplication.defaultModeList, defaulModeSelectedPos, onPopupSelectedListener);
+                        displaySelectPopup(getString(com.free.callrecorder.R.string.setting_recording_default_mode_first), v.getId(), SmartApplication.defaultModeList, defaultModeSelectedPos, onPopupSelectedListener);
                         break;
                     case com.free.callrecorder.R.id.setting_recording_contact_record_container:
                         Intent intentContactRecord = new Intent(SettingRecordingActivity.this, ContactListActivity.class);
@@ -233,11 +233,11 @@ public class SettingRecordingActivity extends BaseSubActivity {
 
     private PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener onLanguageSelectedListener = new PopupSingleChoiceAdapterHashMap.OnLanguageSelectedListener() {
         @Override
-        public void onSelected(String position, int resID) {
+        public void onSelected(String language, int resID) {
             // Languages are keyed by string. The activity restarts only when the key changes, so
             // picking the current language just closes the popup.
-            if (!position.equals(languageSelectedKey)) {
-                languageSelectedKey = position;
+            if (!language.equals(languageSelectedKey)) {
+                languageSelectedKey = language;
                 pref.setString("PREF_LANGUAGE", languageSelectedKey);
                 restartActivity();
             }
@@ -313,11 +313,11 @@ public class SettingRecordingActivity extends BaseSubActivity {
                     }
                     break;
                 case com.free.callrecorder.R.id.setting_recording_default_mode_container:
-                    defaulModeSelectedPos = position;
+                    defaultModeSelectedPos = position;
                     tv_default_mode_second.setText(SmartApplication.defaultModeList.get(position));
                     // Applied at once so the contact rows reflect the new mode without reopening
                     // the screen.
-                    setLayoutEnable(defaulModeSelectedPos);
+                    setLayoutEnable(defaultModeSelectedPos);
                     pref.setInt("DEFAULT_MODE", position);
                     break;
             }
@@ -328,17 +328,17 @@ public class SettingRecordingActivity extends BaseSubActivity {
     };
 
     private void displaySelectPopup(String strTitle, int resID, SparseArray<String> dataList, int selectedPosition, PopupSingleChoiceAdapter.OnPopupSelectedListener popupSelectedListener) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(com.free.callrecorder.R.layout.popup_single_choice, null);
         // The field always holds the newest popup. The listeners and the cancel button dismiss
         // through it.
-        dialog = builder1.create();
+        dialog = builder.create();
         dialog.setView(promptView);
         dialog.show();
 
         //List View
-        ListView countryListview = (ListView) promptView.findViewById(com.free.callrecorder.R.id.dialog_listview);
+        ListView listView = (ListView) promptView.findViewById(com.free.callrecorder.R.id.dialog_listview);
         PopupSingleChoiceAdapter adapter = new PopupSingleChoiceAdapter(this, resID, dataList, selectedPosition, popupSelectedListener);
         // The list shows at most 7 rows and scrolls past that. With tab_height at 48px, 3 items
         // give 3 * 48 = 144px and 10 items give 7 * 48 = 336px. getDimension returns pixels, and
@@ -346,15 +346,15 @@ public class SettingRecordingActivity extends BaseSubActivity {
         if (dataList.size() >= 7) {
             // The cast requires the ListView's parent in popup_single_choice to be a LinearLayout;
             // any other parent throws ClassCastException.
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) countryListview.getLayoutParams();
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
             lp.height = (int) (7 * getResources().getDimension(com.free.callrecorder.R.dimen.tab_height));
-            countryListview.setLayoutParams(lp);
+            listView.setLayoutParams(lp);
         } else {
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) countryListview.getLayoutParams();
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
             lp.height = (int) (dataList.size() * getResources().getDimension(com.free.callrecorder.R.dimen.tab_height));
-            countryListview.setLayoutParams(lp);
+            listView.setLayoutParams(lp);
         }
-        countryListview.setAdapter(adapter);
+        listView.setAdapter(adapter);
         //TextView Title
         TextView title = (TextView) promptView.findViewById(com.free.callrecorder.R.id.dialog_common_tv_title);
         title.setText(strTitle);

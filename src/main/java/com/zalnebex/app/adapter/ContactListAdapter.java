@@ -28,7 +28,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
     Activity context;
     List<ContactItem> contactList;
     // Multiplier that varies the avatar colors per contact table
-    private float randomNumber;
+    private float colorFactor;
     private SparseBooleanArray mSelectedItemsIds;
 
     private class ContactViewHolder {
@@ -38,19 +38,19 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
         TextView tvAvatar;
     }
 
-    public ContactListAdapter(Activity context, int textViewResourceId, List<ContactItem> laptops, String tbl_name) {
-        super(context, textViewResourceId, laptops);
+    public ContactListAdapter(Activity context, int textViewResourceId, List<ContactItem> contactList, String tbl_name) {
+        super(context, textViewResourceId, contactList);
         mSelectedItemsIds = new SparseBooleanArray();
         this.context = context;
-        this.contactList = laptops;
-        // A null tbl_name throws here. Any other table name leaves randomNumber at 0, so every
+        this.contactList = contactList;
+        // A null tbl_name throws here. Any other table name leaves colorFactor at 0, so every
         // contact gets color index 0.
         if (tbl_name.equals("TB_CONTACT_RECORD")) {
-            randomNumber = 1.5f;
+            colorFactor = 1.5f;
         } else if (tbl_name.equals("TB_CONTACT_IGNORE")) {
-            randomNumber = 2.5f;
+            colorFactor = 2.5f;
         } else if (tbl_name.equals("TB_CONTACT_AUTO_SAVE")) {
-            randomNumber = 3.5f;
+            colorFactor = 3.5f;
         }
     }
 
@@ -105,7 +105,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
             GradientDrawable shape = (GradientDrawable) ((LayerDrawable) holder.tvAvatar.getBackground().mutate()).findDrawableByLayerId(R.id.avatar_oval_shape);
             // Example: id 7 with factor 1.5 gives (int) 10.5 = 10, and 10 % 10 colors gives index
             // 0. A negative id gives a negative index.
-            shape.setColor(Constants.getColorList(context)[(int) (contactItem.getId() * randomNumber) % Constants.getColorList(context).length]);
+            shape.setColor(Constants.getColorList(context)[(int) (contactItem.getId() * colorFactor) % Constants.getColorList(context).length]);
         }
 
         return convertView;

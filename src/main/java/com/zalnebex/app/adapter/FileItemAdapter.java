@@ -20,31 +20,31 @@ import java.util.ArrayList;
  */
 public class FileItemAdapter extends ArrayAdapter<String> {
     private Activity context = null;
-    private ArrayList<String> myArray = null;
+    private ArrayList<String> nameList = null;
 
     public FileItemAdapter(Activity context, int layoutId, ArrayList<String> arr) {
         super(context, layoutId, arr);
         this.context = context;
-        this.myArray = arr;
+        this.nameList = arr;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        CallLogViewHolder holder;
+        DirViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_dir_item, null);
-            holder = new CallLogViewHolder();
+            holder = new DirViewHolder();
             holder.tvName = (TextView) convertView.findViewById(R.id.row_dir_tv_name);
             holder.ivFile = (ImageView) convertView.findViewById(R.id.row_dir_iv_file);
             convertView.setTag(holder);
         } else {
-            holder = (CallLogViewHolder) convertView.getTag();
+            holder = (DirViewHolder) convertView.getTag();
         }
 
 
-        holder.tvName.setText(myArray.get(position));
+        holder.tvName.setText(nameList.get(position));
         // Tints the image's background drawable, not its source image. The row_dir_iv_file view
         // must have a background, or this throws.
         holder.ivFile.getBackground().setColorFilter(context.getResources().getColor(R.color.text_hint_light), PorterDuff.Mode.MULTIPLY);
@@ -56,7 +56,7 @@ public class FileItemAdapter extends ArrayAdapter<String> {
     /**
      * Holds the row's view lookups so recycled rows skip findViewById.
      */
-    private static class CallLogViewHolder {
+    private static class DirViewHolder {
         TextView tvName;
         ImageView ivFile;
     }

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import com.free.callrecorder.R;
 
 /**
- * Adapter for showing popup with list of available countries.
+ * Adapter for showing popup with list of choices for one setting.
  */
 public class PopupSingleChoiceAdapter extends BaseAdapter {
     private Context context;
@@ -21,8 +21,8 @@ public class PopupSingleChoiceAdapter extends BaseAdapter {
      * Rows follow the SparseArray's index order. Selection and the callback use its keys.
      */
     private SparseArray<String> dataList;
-    private int selectedCountryPosition;
-    private OnPopupSelectedListener countrySelectionListener;
+    private int selectedPosition;
+    private OnPopupSelectedListener popupSelectedListener;
 
     /**
      * Callback for a selected popup item.
@@ -32,13 +32,13 @@ public class PopupSingleChoiceAdapter extends BaseAdapter {
 
     }
 
-    public PopupSingleChoiceAdapter(Context context, int idViewClicked, SparseArray<String> dataList, int selectedCountryPosition,
-                                    OnPopupSelectedListener countrySelectionListener) {
+    public PopupSingleChoiceAdapter(Context context, int idViewClicked, SparseArray<String> dataList, int selectedPosition,
+                                    OnPopupSelectedListener popupSelectedListener) {
         this.context = context;
         this.idViewClicked = idViewClicked;
         this.dataList = dataList;
-        this.selectedCountryPosition = selectedCountryPosition;
-        this.countrySelectionListener = countrySelectionListener;
+        this.selectedPosition = selectedPosition;
+        this.popupSelectedListener = popupSelectedListener;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class PopupSingleChoiceAdapter extends BaseAdapter {
 
         final RadioButton radioBtn = (RadioButton) view.findViewById(R.id.country_name_radio_btn);
         radioBtn.setText(dataList.valueAt(position));
-        // selectedCountryPosition is a key, not a row index. Example: keys {1, 5, 9} with selected
+        // selectedPosition is a key, not a row index. Example: keys {1, 5, 9} with selected
         // key 5 checks row 1. A key that is absent gives -1, so no row is checked.
-        if (position == dataList.indexOfKey(selectedCountryPosition)) {
+        if (position == dataList.indexOfKey(selectedPosition)) {
             radioBtn.setChecked(true);
         } else {
             radioBtn.setChecked(false);
@@ -80,7 +80,7 @@ public class PopupSingleChoiceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 radioBtn.setSelected(true);
                 // Reports the item's key, not its row index.
-                countrySelectionListener.onSelected(dataList.keyAt(position), idViewClicked);
+                popupSelectedListener.onSelected(dataList.keyAt(position), idViewClicked);
             }
         });
 

@@ -26,7 +26,7 @@ public class PopupSingleChoiceAdapterHashMap extends BaseAdapter {
      */
     private LinkedHashMap<String, String> dataList;
     private String selectedLanguageKey;
-    private OnLanguageSelectedListener onLangueSelectedListener;
+    private OnLanguageSelectedListener onLanguageSelectedListener;
 
     /**
      * Callback for a selected language key.
@@ -43,7 +43,7 @@ public class PopupSingleChoiceAdapterHashMap extends BaseAdapter {
         this.idViewClicked = idViewClicked;
         this.dataList = dataList;
         this.selectedLanguageKey = selectedLanguageKey;
-        this.onLangueSelectedListener = onLanguageSelectedListener;
+        this.onLanguageSelectedListener = onLanguageSelectedListener;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PopupSingleChoiceAdapterHashMap extends BaseAdapter {
             public void onClick(View v) {
                 radioBtn.setSelected(true);
                 // Reports the map key for this row, not the displayed value.
-                onLangueSelectedListener.onSelected(arrayListKey.get(position), idViewClicked);
+                onLanguageSelectedListener.onSelected(arrayListKey.get(position), idViewClicked);
             }
         });
 

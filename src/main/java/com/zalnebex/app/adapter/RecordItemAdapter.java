@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
     private Activity context = null;
-    private ArrayList<HistoryItem> myArray = null;
+    private ArrayList<HistoryItem> historyList = null;
     private SparseBooleanArray mSelectedItemsIds;
 
     public RecordItemAdapter(Activity context, int layoutId, ArrayList<HistoryItem> arr) {
@@ -40,9 +40,9 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
         mSelectedItemsIds = new SparseBooleanArray();
 
         this.context = context;
-        this.myArray = arr;
+        this.historyList = arr;
 
-        for (HistoryItem historyItem : myArray) {
+        for (HistoryItem historyItem : historyList) {
             Log.d("TEST", "TimeItemAdapter: " + historyItem.getNumber() + " NOTE: " + historyItem.getNotes());
         }
     }
@@ -69,10 +69,10 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
 
         convertView.setTag(holder);
 
-        // position must satisfy 0 <= position < myArray.size(), because the read after this block
-        // does not check it.
-        if (myArray.size() > 0 && position >= 0) {
-            HistoryItem historyItem = myArray.get(position);
+        // position must satisfy 0 <= position < historyList.size(), because the read after this
+        // block does not check it.
+        if (historyList.size() > 0 && position >= 0) {
+            HistoryItem historyItem = historyList.get(position);
             long timeInMilliseconds = historyItem.getDateTime();
             // When grouped by date, only the time is shown. Otherwise a today or yesterday label or
             // a full date is added.
@@ -90,7 +90,7 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
             holder.tvName.setText(historyItem.getName());
         }
 
-        HistoryItem historyItem = myArray.get(position);
+        HistoryItem historyItem = historyList.get(position);
         holder.tvLength.setText(CommonUtils.getTimeFromMilliseconds(historyItem.getLength()));
         Log.d("TEST", "NOTE: " + historyItem.getNumber() + " " + historyItem.getNotes());
         if (historyItem.getNotes() != null && !historyItem.getNotes().equals("")) {
@@ -118,7 +118,7 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.list_selected));
         } else {
             // This writes to the item itself, so a null name stays replaced by the number in
-            // myArray.
+            // historyList.
             if (historyItem.getName() == null) {
                 historyItem.setName(historyItem.getNumber());
             }
@@ -186,7 +186,7 @@ public class RecordItemAdapter extends ArrayAdapter<HistoryItem> {
     }
 
     /**
-     * Returns the live array, keyed by position in myArray.
+     * Returns the live array, keyed by position in historyList.
      */
     public SparseBooleanArray getSelectedIds() {
         return mSelectedItemsIds;

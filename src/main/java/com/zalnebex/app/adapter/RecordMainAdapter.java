@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class RecordMainAdapter extends ArrayAdapter<Object> {
 
     private MainActivity context = null;
-    private ArrayList<Object> dayDataList = null;
+    private ArrayList<Object> dataList = null;
     private int mCurrentPage;
     private DataBaseManager dataHelper;
     private ArrayList<RecordItemAdapter> recordItemAdapterList;
@@ -53,8 +53,8 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
         dataHelper = new DataBaseManager(context);
         mCurrentPage = currentPage;
         this.context = context;
-        dayDataList = objects;
-        Log.d("TEST", "MainTimeAdapter Create: " + dayDataList.size());
+        dataList = objects;
+        Log.d("TEST", "MainTimeAdapter Create: " + dataList.size());
         recordItemAdapterList = new ArrayList<>();
         mSelectedItemsIds = new SparseBooleanArray();
     }
@@ -96,7 +96,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                 mainViewHolder.titleContainer.setVisibility(View.GONE);
                 mainViewHolder.contentContainer.setVisibility(View.VISIBLE);
 
-                if (dayDataList.size() > 0 && position >= 0) {
+                if (dataList.size() > 0 && position >= 0) {
                     HistoryItem historyItem = (HistoryItem) getItem(position);
 
                     long timeInMilliseconds = historyItem.getDateTime();
@@ -196,8 +196,8 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
                         }
                         break;
                     case Constants.GroupBy.CONTACT:
-                        String contectName = (String) getItem(position);
-                        mainViewHolder.tvTitle.setText(contectName);
+                        String contactName = (String) getItem(position);
+                        mainViewHolder.tvTitle.setText(contactName);
                         break;
                     default:
                         break;
@@ -210,7 +210,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
 
     @Override
     public int getCount() {
-        return dayDataList.size();
+        return dataList.size();
     }
 
     private static class MainViewHolder {
@@ -229,7 +229,7 @@ public class RecordMainAdapter extends ArrayAdapter<Object> {
 
     @Override
     public Object getItem(int position) {
-        return dayDataList.get(position);
+        return dataList.get(position);
     }
 
     @Override

@@ -31,11 +31,11 @@ public class SelectContactAdapter extends ArrayAdapter<ContactItem> {
      */
     private SparseBooleanArray mSelectedItemsIds;
 
-    public SelectContactAdapter(Activity context, int resource, List<ContactItem> laptops) {
-        super(context, resource, laptops);
+    public SelectContactAdapter(Activity context, int resource, List<ContactItem> contactList) {
+        super(context, resource, contactList);
         mSelectedItemsIds = new SparseBooleanArray();
         this.context = context;
-        this.contactList = laptops;
+        this.contactList = contactList;
     }
 
     @Override

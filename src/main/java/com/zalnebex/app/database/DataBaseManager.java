@@ -96,7 +96,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void insertHistory(HistoryItem tableTime, int maxInboxSaves) {
+    public void insertHistory(HistoryItem historyItem, int maxInboxSaves) {
         Log.i(TAG, "INSERT TIME DATE");
         // Only unsaved rows count toward the limit, so saved rows are never removed here.
         String Query = "SELECT * FROM " + TB_HISTORY + " WHERE (" + CL_SAVED + " = 0)";
@@ -116,14 +116,14 @@ public class DataBaseManager extends SQLiteOpenHelper {
         }
         cursorHistory.close();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(CL_NUMBER, tableTime.getNumber());
-        contentValues.put(CL_NAME, tableTime.getName());
-        contentValues.put(CL_TIME, tableTime.getDateTime());
-        contentValues.put(CL_NOTES, tableTime.getNotes());
-        contentValues.put(CL_PATH, tableTime.getPathRecord());
-        contentValues.put(CL_LENGTH, tableTime.getLength());
-        contentValues.put(CL_CALL_TYPE, tableTime.getCallType());
-        contentValues.put(CL_SAVED, (tableTime.isSaved()) ? 1 : 0);
+        contentValues.put(CL_NUMBER, historyItem.getNumber());
+        contentValues.put(CL_NAME, historyItem.getName());
+        contentValues.put(CL_TIME, historyItem.getDateTime());
+        contentValues.put(CL_NOTES, historyItem.getNotes());
+        contentValues.put(CL_PATH, historyItem.getPathRecord());
+        contentValues.put(CL_LENGTH, historyItem.getLength());
+        contentValues.put(CL_CALL_TYPE, historyItem.getCallType());
+        contentValues.put(CL_SAVED, (historyItem.isSaved()) ? 1 : 0);
         // insertOrThrow throws on failure instead of returning -1.
         database.insertOrThrow(TB_HISTORY, null, contentValues);
     }
@@ -132,17 +132,17 @@ public class DataBaseManager extends SQLiteOpenHelper {
         database.delete(TB_HISTORY, CL_ID + " =?", new String[]{"" + id});
     }
 
-    public void updateHistory(HistoryItem tableTime) {
+    public void updateHistory(HistoryItem historyItem) {
         ContentValues values = new ContentValues();
-        values.put(CL_NUMBER, tableTime.getNumber());
-        values.put(CL_NAME, tableTime.getName());
-        values.put(CL_TIME, tableTime.getDateTime());
-        values.put(CL_NOTES, tableTime.getNotes());
-        values.put(CL_PATH, tableTime.getPathRecord());
-        values.put(CL_LENGTH, tableTime.getLength());
-        values.put(CL_CALL_TYPE, tableTime.getCallType());
-        values.put(CL_SAVED, (tableTime.isSaved()) ? 1 : 0);
-        database.update(TB_HISTORY, values, CL_ID + " =?", new String[]{"" + tableTime.getId()});
+        values.put(CL_NUMBER, historyItem.getNumber());
+        values.put(CL_NAME, historyItem.getName());
+        values.put(CL_TIME, historyItem.getDateTime());
+        values.put(CL_NOTES, historyItem.getNotes());
+        values.put(CL_PATH, historyItem.getPathRecord());
+        values.put(CL_LENGTH, historyItem.getLength());
+        values.put(CL_CALL_TYPE, historyItem.getCallType());
+        values.put(CL_SAVED, (historyItem.isSaved()) ? 1 : 0);
+        database.update(TB_HISTORY, values, CL_ID + " =?", new String[]{"" + historyItem.getId()});
     }
 
     /**
@@ -202,11 +202,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
         Cursor cursor = this.selectAllContact(tbName);
         Log.d(TAG, "getContactList: " + tbName + " size: " + cursor.getCount());
         while (cursor.moveToNext()) {
-            int number_id = cursor.getInt(cursor.getColumnIndex(DataBaseManager.CONTACT_ID));
-            String number_id_trimmed = cursor.getString(cursor.getColumnIndex(DataBaseManager.CONTACT_NUMBER));
+            int contactId = cursor.getInt(cursor.getColumnIndex(DataBaseManager.CONTACT_ID));
+            String number = cursor.getString(cursor.getColumnIndex(DataBaseManager.CONTACT_NUMBER));
             // The name is left empty because these tables store only an id and a number.
-            itemArrayList.add(new ContactItem(number_id, "", number_id_trimmed));
-            Log.d(TAG, "getContactList: " + number_id_trimmed);
+            itemArrayList.add(new ContactItem(contactId, "", number));
+            Log.d(TAG, "getContactList: " + number);
         }
         cursor.close();
         return itemArrayList;

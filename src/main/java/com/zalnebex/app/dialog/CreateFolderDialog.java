@@ -17,9 +17,9 @@ import com.free.callrecorder.R;
 
 public class CreateFolderDialog extends Dialog {
 
-    private EditText etNotes;
+    private EditText etFolderName;
     private TextView tvCancel;
-    private TextView tvSave;
+    private TextView tvCreate;
     private OnDialogClickListener onDialogClickListener;
 
     /**
@@ -38,13 +38,13 @@ public class CreateFolderDialog extends Dialog {
     }
 
     private void initView() {
-	etNotes = (EditText) findViewById(R.id.dialog_create_folder_et_notes);
+	etFolderName = (EditText) findViewById(R.id.dialog_create_folder_et_notes);
 	tvCancel = (TextView) findViewById(R.id.dialog_create_folder_tv_cancel);
-	tvSave = (TextView) findViewById(R.id.dialog_create_folder_tv_create);
+	tvCreate = (TextView) findViewById(R.id.dialog_create_folder_tv_create);
 	tvCancel.setOnClickListener(onClickListener);
-	tvSave.setOnClickListener(onClickListener);
+	tvCreate.setOnClickListener(onClickListener);
 	// Places the cursor after any text already in the field.
-	etNotes.setSelection(etNotes.getText().length());
+	etFolderName.setSelection(etFolderName.getText().length());
 	// Opens the soft keyboard as soon as the dialog appears.
 	getWindow().setSoftInputMode(
 		WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -61,7 +61,7 @@ public class CreateFolderDialog extends Dialog {
 		break;
 	    case R.id.dialog_create_folder_tv_create:
 		// The text is passed exactly as entered; it may be empty and is not trimmed.
-		onDialogClickListener.onPositiveClick(etNotes.getText()
+		onDialogClickListener.onPositiveClick(etFolderName.getText()
 			.toString());
 		dismiss();
 		break;

@@ -51,7 +51,7 @@ public class PhoneListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
 	int startRecordingMode = prefs.getInt(
 		"PREF_START_RECORDING_MODE",
-		Constants.START_REOCORDING_DEFAULT);
+		Constants.START_RECORDING_DEFAULT);
 	// A non-empty incoming number replaces the outgoing number given to the constructor; null or
 	// empty leaves it unchanged.
 	if ((incomingNumber != null) && (!incomingNumber.equals(""))) {
@@ -83,12 +83,12 @@ public class PhoneListener extends PhoneStateListener {
 	    inCall = true;
 	    // Nothing is started while no number is known.
 	    if (mNumber != null) {
-		int defaulMode = prefs.getInt(
+		int defaultMode = prefs.getInt(
 			"DEFAULT_MODE",
 			Constants.DEFAULT_MODE_DEFAULT);
 		boolean isEnable = prefs.getBoolean(
 			"PREF_RECORD_CALLS", true);
-		boolean isNeedRecord = checkIsNeedRecord(defaulMode, mNumber);
+		boolean isNeedRecord = checkIsNeedRecord(defaultMode, mNumber);
 		Log.d(TAG, "Check record return " + isNeedRecord);
 		// Always false when handed to either service from here.
 		boolean isNeedSave = false;

@@ -32,14 +32,14 @@ public class FAN {
      * Shows the interstitial once at the app's start when it is loaded.
      */
     public static boolean showFullStart() {
-        if (!isShowFullStart && showInterstialAd()) {
+        if (!isShowFullStart && showInterstitialAd()) {
             isShowFullStart = true;
             return true;
         }
         return false;
     }
 
-    public static boolean showInterstialAd() {
+    public static boolean showInterstitialAd() {
         if (fullAd != null && fullAd.isAdLoaded()) {
             fullAd.show();
             return true;
